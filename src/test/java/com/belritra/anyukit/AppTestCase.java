@@ -1,0 +1,37 @@
+package com.belritra.anyukit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+/**
+ * Robolectric keeps one class loader for all tests, so the app's singletons would outlive a test:
+ * each test starts as a new process would, with them cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static final String[][] SINGLETONS = {
+            {"com.belritra.anyukit.config.DataTrace", "mFirebaseAnalytics"},
+            {"com.belritra.ads.UnityAdsManage", "UnityAdsIns"},
+            {"com.unity3d.ads.UnityAds", "initialized"},
+            {"com.unity3d.ads.UnityAds", "listeners"},
+            {"com.unity3d.services.banners.UnityBanners", "bannerListener"},
+    };
+
+    @Before
+    public void resetSingletons() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Collection) {
+                ((Collection<?>) value).clear();
+            } else {
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
+        }
+    }
+}
