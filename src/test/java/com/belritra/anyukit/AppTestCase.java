@@ -15,6 +15,7 @@ import java.util.Collection;
 public abstract class AppTestCase {
     private static final String[][] SINGLETONS = {
             {"com.belritra.anyukit.config.DataTrace", "mFirebaseAnalytics"},
+            {"com.belritra.anyukit.DataBaseManager", "sInstance"},
             {"com.belritra.ads.UnityAdsManage", "UnityAdsIns"},
             {"com.unity3d.ads.UnityAds", "initialized"},
             {"com.unity3d.ads.UnityAds", "listeners"},
@@ -33,5 +34,19 @@ public abstract class AppTestCase {
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
         }
+    }
+
+    /**
+     * Adds a library row as the link parser does and returns its id.
+     */
+    public static int addFile(int location, String name, String format, String path) {
+        DataBaseManager.LibraryItem item = new DataBaseManager.LibraryItem();
+        item.mLocation = location;
+        item.mName = name;
+        item.mFormat = format;
+        item.mPath = path;
+        item.mSourceUrl = "https://www.youtube.com/watch?v=" + name;
+        item.mDuration = "3:07";
+        return DataBaseManager.Instance(LinkApplication.getApplication()).addLibraryItem(item);
     }
 }
