@@ -16,6 +16,7 @@ public abstract class AppTestCase {
     private static final String[][] SINGLETONS = {
             {"com.belritra.anyukit.config.DataTrace", "mFirebaseAnalytics"},
             {"com.belritra.anyukit.DataBaseManager", "sInstance"},
+            {"com.belritra.anyukit.download.FileDownloadManager", "sInstance"},
             {"com.belritra.ads.UnityAdsManage", "UnityAdsIns"},
             {"com.unity3d.ads.UnityAds", "initialized"},
             {"com.unity3d.ads.UnityAds", "listeners"},
@@ -34,6 +35,20 @@ public abstract class AppTestCase {
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     /**
