@@ -227,7 +227,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("list", list);
             values.put("file_id", fileId);
-            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT IFNULL(MAX(position), 0) + 1 FROM playlist WHERE list = ?",
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT IFNULL(MAX(position) + 1, 0) FROM playlist WHERE list = ?",
                     new String[]{String.valueOf(list)})) {
                 cursor.moveToFirst();
                 values.put("position", cursor.getLong(0));

@@ -17,6 +17,7 @@ public abstract class AppTestCase {
             {"com.belritra.anyukit.config.DataTrace", "mFirebaseAnalytics"},
             {"com.belritra.anyukit.DataBaseManager", "sInstance"},
             {"com.belritra.anyukit.download.FileDownloadManager", "sInstance"},
+            {"com.belritra.anyukit.music.MusicNotification", "sInstance"},
             {"com.belritra.ads.UnityAdsManage", "UnityAdsIns"},
             {"com.unity3d.ads.UnityAds", "initialized"},
             {"com.unity3d.ads.UnityAds", "listeners"},
