@@ -1,10 +1,22 @@
 package com.belritra.anyukit;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belritra.anyukit.download.FileDownloadService;
+import com.belritra.anyukit.music.player.PlayerServicePlus;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -18,6 +30,9 @@ public abstract class AppTestCase {
             {"com.belritra.anyukit.DataBaseManager", "sInstance"},
             {"com.belritra.anyukit.download.FileDownloadManager", "sInstance"},
             {"com.belritra.anyukit.music.MusicNotification", "sInstance"},
+            {"com.belritra.anyukit.music.player.PlayerServicePlus", "sPlayerService"},
+            {"com.belritra.anyukit.MainActivity", "sInstance"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
             {"com.belritra.ads.UnityAdsManage", "UnityAdsIns"},
             {"com.unity3d.ads.UnityAds", "initialized"},
             {"com.unity3d.ads.UnityAds", "listeners"},
@@ -39,11 +54,28 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Starts the app as a user does: the launcher activity, with the music and download services
+     * it binds (Robolectric does not create bound services by itself, so they are made here).
+     */
+    public static MainActivity startApp() {
+        Application app = LinkApplication.getApplication();
+        for (Class<? extends Service> service : Arrays.asList(PlayerServicePlus.class, FileDownloadService.class)) {
+            Intent intent = new Intent(app, service);
+            Service created = Robolectric.buildService(service).create().get();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, service), created.onBind(intent));
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
      * Runs the main looper until the condition holds; fails after ten seconds.
      */
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }

@@ -95,7 +95,12 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
-        registerReceiver(mMusicBroadcast, intentFilter);
+        // From Android 13 a receiver of the app's own actions must say it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMusicBroadcast, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMusicBroadcast, intentFilter);
+        }
         
         initMediaSession();
         
@@ -229,6 +234,11 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
     private void bindPhoneCallListener(){
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         customPhoneStateListener = new CustomPhoneStateListener(this);
+        try {
+            telephonyManager.listen(customPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (SecurityException e) {
+            L.e("PhoneState", "Failed to listen to calls: " + e.getMessage());
+        }
         customAudioListener = new CustomAudioListener(this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);//获取音频管理器
 
@@ -266,8 +276,8 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
     }
 
     /**
-     * Listeners are never registered with telephonyManager.listen, so LISTEN_NONE here only clears
-     * any registration. Audio focus is abandoned even if it was never requested.
+     * LISTEN_NONE drops the call-state registration made in bindPhoneCallListener. Audio focus is
+     * abandoned even if it was never requested.
      */
     private void unBindPhoneCallListener(){
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
