@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Map;
 
 /**
  * Robolectric keeps one class loader for all tests, so the app's singletons would outlive a test:
@@ -33,6 +34,7 @@ public abstract class AppTestCase {
             {"com.belritra.anyukit.music.player.PlayerServicePlus", "sPlayerService"},
             {"com.belritra.anyukit.MainActivity", "sInstance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"androidx.core.content.FileProvider", "sCache"},
             {"com.belritra.ads.UnityAdsManage", "UnityAdsIns"},
             {"com.unity3d.ads.UnityAds", "initialized"},
             {"com.unity3d.ads.UnityAds", "listeners"},
@@ -47,6 +49,8 @@ public abstract class AppTestCase {
             Object value = field.get(null);
             if (value instanceof Collection) {
                 ((Collection<?>) value).clear();
+            } else if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
             } else {
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
