@@ -215,7 +215,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
     /**
      * Puts the file at the end of the playlist (where it is already, it stays) and hands the
-     * listener its playlist item.
+     * listener, if any, its playlist item.
      */
     public void addToPlaylist(int fileId, int list, boolean withStart, PlaylistListener listener) {
         String[] args = {String.valueOf(fileId), String.valueOf(list)};
@@ -235,7 +235,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
             playlistId = getWritableDatabase().insert("playlist", null, values);
         }
         try (Cursor cursor = queryPlaylist("p._id = ?", new String[]{String.valueOf(playlistId)})) {
-            if (cursor.moveToFirst()) {
+            if (listener != null && cursor.moveToFirst()) {
                 listener.onNewPlaylistItem(readPlaylistItem(cursor), withStart);
             }
         }

@@ -29,6 +29,13 @@ public class LinkApplication extends Application {
     }
 
     /**
+     * For tests only: nothing in the app makes the user pro.
+     */
+    void setPro(boolean pro) {
+        this.pro = pro;
+    }
+
+    /**
      * Joins the web pages' base address with the path held in the given string resource.
      */
     public String makeEntireUrl(int stringRes) {

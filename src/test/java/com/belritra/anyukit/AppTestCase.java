@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -35,6 +36,9 @@ public abstract class AppTestCase {
             {"com.belritra.anyukit.MainActivity", "sInstance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
             {"androidx.core.content.FileProvider", "sCache"},
+            {"com.belritra.anyukit.business.SpeedUp", "sInstance"},
+            {"com.kcode.lib.net.receiver.NetConnetcedReceiver", "listeners"},
+            {"com.kcode.lib.utils.DoubleClickUtils", "lastClick"},
             {"com.belritra.ads.UnityAdsManage", "UnityAdsIns"},
             {"com.unity3d.ads.UnityAds", "initialized"},
             {"com.unity3d.ads.UnityAds", "listeners"},
@@ -47,31 +51,42 @@ public abstract class AppTestCase {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             Object value = field.get(null);
+            if (value instanceof AutoCloseable) {
+                ((AutoCloseable) value).close();
+            }
             if (value instanceof Collection) {
                 ((Collection<?>) value).clear();
             } else if (value instanceof Map) {
                 ((Map<?, ?>) value).clear();
+            } else if (field.getType() == long.class) {
+                field.setLong(null, Long.MIN_VALUE / 2);
             } else {
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
         }
     }
 
+    public static ActivityController<MainActivity> app;
+    public static FileDownloadService downloadService;
+
     /**
      * Starts the app as a user does: the launcher activity, with the music and download services
      * it binds (Robolectric does not create bound services by itself, so they are made here).
      */
     public static MainActivity startApp() {
-        Application app = LinkApplication.getApplication();
+        Application application = LinkApplication.getApplication();
         for (Class<? extends Service> service : Arrays.asList(PlayerServicePlus.class, FileDownloadService.class)) {
-            Intent intent = new Intent(app, service);
+            Intent intent = new Intent(application, service);
             Service created = Robolectric.buildService(service).create().get();
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, service), created.onBind(intent));
+            Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(application, service), created.onBind(intent));
+            if (created instanceof FileDownloadService) {
+                downloadService = (FileDownloadService) created;
+            }
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return app.get();
     }
 
     /**

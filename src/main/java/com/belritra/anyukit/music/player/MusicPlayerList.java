@@ -128,7 +128,7 @@ public class MusicPlayerList extends AbstractPlayer implements PlayList {
      * Puts the track right after the current one (moving it there if it is queued already) and
      * reports the new order from there on; with restart it plays at once.
      */
-    void addMusic(MusicContent.MusicItem item, boolean restart) {
+    public void addMusic(MusicContent.MusicItem item, boolean restart) {
         int existing = indexOf(item.getFileId());
         if (existing >= 0 && existing == mCurrent) {
             mPlayList.set(existing, item);

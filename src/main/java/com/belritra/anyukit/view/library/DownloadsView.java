@@ -1148,7 +1148,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
         if (open) {
             llDownloadStorage.setVisibility(View.GONE);
         } else {
-            llDownloadStorage.setVisibility(View.GONE);
+            llDownloadStorage.setVisibility(View.VISIBLE);
         }
 
         mDownloadsMultipleAdapter.openBatchSelectMode(open);

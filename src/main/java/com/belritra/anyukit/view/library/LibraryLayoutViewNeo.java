@@ -86,8 +86,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
 
     private LibraryTitleSkinView mTitle;
     private CustomTextSkinView mDownloadingBtn;//下载
-    private CustomTextSkinView mMusicBtn;//视频
-    private CustomTextSkinView mVideoBtn;//音频
+    private CustomTextSkinView mMusicBtn;//音频
+    private CustomTextSkinView mVideoBtn;//视频
     private ImageView mIvCloseAds;
     private ImageView mIvCloseAds2;
     private CustomTextSkinView mTvCount;//未读消息
@@ -170,8 +170,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         tvDownloadTaskNum = findViewById(R.id.tv_download_task_num);
 
         mDownloadingBtn.setText(MultiLanguages.getLanguageString(mContext, MultiLanguages.getAppLanguage(mContext), R.string.downloads));
-        mMusicBtn.setText(MultiLanguages.getLanguageString(mContext, MultiLanguages.getAppLanguage(mContext), R.string.tab_video));
-        mVideoBtn.setText(MultiLanguages.getLanguageString(mContext, MultiLanguages.getAppLanguage(mContext), R.string.tab_music));
+        mMusicBtn.setText(MultiLanguages.getLanguageString(mContext, MultiLanguages.getAppLanguage(mContext), R.string.tab_music));
+        mVideoBtn.setText(MultiLanguages.getLanguageString(mContext, MultiLanguages.getAppLanguage(mContext), R.string.tab_video));
 
         mDownloadingBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -396,8 +396,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     /**
-     * Builds the three pages in tab order: downloads, video, music. The tab list in
-     * initLibraryTabs uses the same order, so both lists must change together.
+     * Builds the three pages in tab order: downloads, music, video, the pages that setCurrentView
+     * maps the positions to.
      */
     private void initViewPager() {
         mViews = new ArrayList<>();
@@ -405,8 +405,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         mMusicView = new MusicView(mActivity);
         mVideoView = new VideoView(mActivity);
         mViews.add(mDownloadingView);
-        mViews.add(mVideoView);
         mViews.add(mMusicView);
+        mViews.add(mVideoView);
 
         mLibraryPagerAdapter = new LibraryPagerAdapter(mViews, this);
         mViewPager.setAdapter(mLibraryPagerAdapter);
