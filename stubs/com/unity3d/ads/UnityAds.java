@@ -38,6 +38,10 @@ public final class UnityAds {
         listeners.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void show(Activity activity, final String placementId) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

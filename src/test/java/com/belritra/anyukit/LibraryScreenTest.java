@@ -1,7 +1,11 @@
 package com.belritra.anyukit;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -9,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belritra.anyukit.business.SpeedUp;
 import com.belritra.anyukit.custom.SwitchLayout;
@@ -17,6 +22,8 @@ import com.belritra.anyukit.dialog.ConfirmLiveEndDialog;
 import com.belritra.anyukit.dialog.FeedbackHelpCenterDialog;
 import com.belritra.anyukit.dialog.SelectDownloadTaskDialog;
 import com.belritra.anyukit.dialog.TaskUpgradeProDialog;
+import com.belritra.anyukit.download.FileDownloadManager;
+import com.belritra.anyukit.download.OnFileDownloadListener;
 import com.belritra.anyukit.entity.BaseMultiEntity;
 import com.belritra.anyukit.entity.LibraryFileItem;
 import com.belritra.anyukit.music.player.MusicPlayerActivity;
@@ -31,17 +38,21 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockingDetails;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "w400dp-h2400dp")
@@ -137,7 +148,7 @@ public class LibraryScreenTest extends AppTestCase {
         addFile(1, "song", "mp3", file("song.mp3").getPath());
         addFile(2, "clip", "mp4", file("clip.mp4").getPath());
         open();
-        androidx.viewpager.widget.ViewPager pager = library.findViewById(R.id.view_pager);
+        ViewPager pager = library.findViewById(R.id.view_pager);
         library.findViewById(R.id.library_musicbtn).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("song", ((LibraryFileItem) library.getCurrentList().get(0)).getFileName());
@@ -191,14 +202,14 @@ public class LibraryScreenTest extends AppTestCase {
         waitFor(() -> ((LibraryFileItem) rows().get(row("song"))).getMedialocation() == 1);
         assertEquals(activity.getString(R.string.downloaded) + "\t(1)", text(row("song") - 1, R.id.tv_downloaded_count));
 
-        com.belritra.anyukit.download.OnFileDownloadListener events = org.mockito.Mockito.mock(com.belritra.anyukit.download.OnFileDownloadListener.class);
-        FileDownloadManager().addDownloadListener(events);
+        OnFileDownloadListener events = mock(OnFileDownloadListener.class);
+        manager().addDownloadListener(events);
         server.refuse = 500;
         parsed("broken");
         // The first try fails, and two retries; the third retry offers help instead.
         for (int failures = 1; failures <= 3; failures++) {
             final int n = failures;
-            waitFor(() -> org.mockito.Mockito.mockingDetails(events).getInvocations().size() == n);
+            waitFor(() -> mockingDetails(events).getInvocations().size() == n);
             assertEquals("Error 500", status("broken"));
             if (n < 3) {
                 click("broken", R.id.iv_start);
@@ -217,17 +228,20 @@ public class LibraryScreenTest extends AppTestCase {
         server = new TestServer(256 * 1024);
         server.gated = true;
         open();
+        OnFileDownloadListener events = mock(OnFileDownloadListener.class);
+        manager().addDownloadListener(events);
         parsed("song");
         File partial = new File(activity.getExternalFilesDirs(null)[0], "song.mp3");
         waitFor(() -> partial.length() > 0);
         click("song", R.id.iv_start);
         server.gate.release();
-        waitFor(() -> status("song").equals(activity.getString(R.string.paused)));
+        waitFor(() -> mockingDetails(events).getInvocations().toString().contains("onPause"));
+        assertEquals(activity.getString(R.string.paused), status("song"));
 
         library.findViewById(R.id.library_downloadbtn).performClick();
         waitFor(() -> library.findViewById(R.id.ll_download_pause).isShown());
         library.findViewById(R.id.ll_download_pause).performClick();
-        assertTrue(FileDownloadManager().isPauseAll());
+        assertTrue(manager().isPauseAll());
         assertTrue(library.findViewById(R.id.ll_download_resume).isShown());
         server.gated = false;
         library.findViewById(R.id.ll_download_resume).performClick();
@@ -240,8 +254,8 @@ public class LibraryScreenTest extends AppTestCase {
         assertEquals("1", ((TextView) library.findViewById(R.id.tv_download_task_num)).getText().toString());
     }
 
-    private com.belritra.anyukit.download.FileDownloadManager FileDownloadManager() {
-        return com.belritra.anyukit.download.FileDownloadManager.getInstance(activity);
+    private FileDownloadManager manager() {
+        return FileDownloadManager.getInstance(activity);
     }
 
     @Test
@@ -254,7 +268,7 @@ public class LibraryScreenTest extends AppTestCase {
         live.mLive = true;
         live.mMediaUrl = server.url("/live");
         DataBaseManager.Instance(activity).addLibraryItem(live);
-        FileDownloadManager().pauseAll(true);
+        manager().pauseAll(true);
         downloadService.onSuccess(0, false);
         waitFor(() -> row("live") != -1);
         click("live", R.id.iv_start);
@@ -368,11 +382,10 @@ public class LibraryScreenTest extends AppTestCase {
         assertFalse(source.getBooleanExtra("EXTRA_FLAG_AUTO_CLOSE", true));
         more("song", 2);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().contains(song.getPath()));
-        android.app.AppOpsManager appOps = activity.getSystemService(android.app.AppOpsManager.class);
-        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
-                activity.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         more("song", 3);
-        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, started().getAction());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, started().getAction());
         more("song", 4);
         ok();
         assertEquals("market://details?id=com.vocalremover.coolo", started().getDataString());
@@ -399,7 +412,7 @@ public class LibraryScreenTest extends AppTestCase {
         library.onTitleRight(3);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_options)).getChildAt(0).performClick();
         assertEquals(activity.getExternalFilesDirs(null).length,
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+                ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
 
     @Test
@@ -412,7 +425,7 @@ public class LibraryScreenTest extends AppTestCase {
             waitFor(() -> SpeedUp.getInstance().isSpeedUp());
             assertEquals(activity.getString(R.string.accelerating_now), ((TextView) library.findViewById(R.id.tv_speed_up)).getText().toString());
             assertFalse(button.isShown());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(31));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         }
         assertTrue(library.findViewById(R.id.tv_speed_pro_btn).isShown());
         assertFalse(button.isShown());

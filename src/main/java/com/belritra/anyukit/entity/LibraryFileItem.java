@@ -165,10 +165,6 @@ public class LibraryFileItem extends BaseMultiEntity {
         mFileSize = fileSize;
     }
 
-    public long getDownloadFileSize() {
-        return mDownloadFileSize;
-    }
-
     public void setDownloadFileSize(long downloadFileSize) {
         mDownloadFileSize = downloadFileSize;
     }

@@ -24,6 +24,12 @@ public class BaseLinkActivity extends KyoBaseActivity implements UnityAdsEntity.
         UnityAds.addListener(mAdsEntity);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UnityAds.removeListener(mAdsEntity);
+    }
+
     /**
      * Offers to remove the ads by upgrading; yes opens the price page.
      */
