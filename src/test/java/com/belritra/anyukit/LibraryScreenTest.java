@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belritra.anyukit.business.SpeedUp;
-import com.belritra.anyukit.custom.SwitchLayout;
 import com.belritra.anyukit.dialog.ConfirmDialog;
 import com.belritra.anyukit.dialog.ConfirmLiveEndDialog;
 import com.belritra.anyukit.dialog.FeedbackHelpCenterDialog;
@@ -25,6 +25,8 @@ import com.belritra.anyukit.dialog.TaskUpgradeProDialog;
 import com.belritra.anyukit.download.FileDownloadManager;
 import com.belritra.anyukit.download.OnFileDownloadListener;
 import com.belritra.anyukit.entity.BaseMultiEntity;
+import com.belritra.anyukit.entity.BehaviorBean;
+import com.belritra.anyukit.entity.BroadcastEntity;
 import com.belritra.anyukit.entity.LibraryFileItem;
 import com.belritra.anyukit.music.player.MusicPlayerActivity;
 import com.belritra.anyukit.music.player.PlayerServicePlus;
@@ -34,6 +36,8 @@ import com.belritra.anyukit.view.library.DownloadsView;
 import com.belritra.anyukit.view.library.LibraryLayoutViewNeo;
 import com.belritra.anyukit.view.search.SearchFileActivity;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.unity3d.services.banners.BannerView;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +146,38 @@ public class LibraryScreenTest extends AppTestCase {
         assertTrue(((TextView) downloads.findViewById(R.id.tv_download_storage)).getText().toString().startsWith("Internal Storage"));
         library.showUnReadMsg(120);
         assertEquals("99+", ((TextView) library.findViewById(R.id.tv_unread)).getText().toString());
+    }
+
+    @Test
+    public void unityOrServerBanners() throws Exception {
+        open();
+        ViewGroup unity = library.findViewById(R.id.rl_banner2);
+        assertTrue(unity.isShown());
+        assertTrue(unity.getChildAt(0) instanceof BannerView);
+
+        List<BroadcastEntity> banners = new ArrayList<>();
+        banners.add(new BroadcastEntity("http://127.0.0.1:9/banner.png", new BehaviorBean("store")));
+        library.updateBanners(banners);
+        Banner banner = library.findViewById(R.id.banner);
+        assertTrue(banner.isShown());
+        waitFor(() -> findImage(banner) != null);
+        findImage(banner).performClick();
+        assertEquals("market://details?id=com.vocalremover.coolo", started().getDataString());
+    }
+
+    private static ImageView findImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView image = findImage(((ViewGroup) view).getChildAt(i));
+                if (image != null) {
+                    return image;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
