@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -1072,11 +1073,12 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     }
 
     /**
-     * All adapter and visibility updates are posted to the UI thread, because getData calls this
+     * All adapter and visibility updates run on the UI thread: at once when called there, so the
+     * RecyclerView hears of a change before its next layout, and posted when getData calls this
      * from a pool thread. An empty list shows the no-tasks tip instead of the list.
      */
     public void notifyAdapter() {
-        post(new Runnable() {
+        Runnable notify = new Runnable() {
             @Override
             public void run() {
                 mDownloadsMultipleAdapter.notifyDataSetChanged();
@@ -1094,7 +1096,12 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                     }
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notify.run();
+        } else {
+            post(notify);
+        }
     }
 
     public void notifyClearAll() {
