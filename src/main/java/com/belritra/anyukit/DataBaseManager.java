@@ -215,9 +215,9 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
     /**
      * Puts the file at the end of the playlist (where it is already, it stays) and hands the
-     * listener, if any, its playlist item.
+     * listener, if any, its playlist item. Returns the playlist row's id.
      */
-    public void addToPlaylist(int fileId, int list, boolean withStart, PlaylistListener listener) {
+    public long addToPlaylist(int fileId, int list, boolean withStart, PlaylistListener listener) {
         String[] args = {String.valueOf(fileId), String.valueOf(list)};
         long playlistId;
         try (Cursor cursor = getReadableDatabase().rawQuery("SELECT _id FROM playlist WHERE file_id = ? AND list = ?", args)) {
@@ -239,6 +239,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                 listener.onNewPlaylistItem(readPlaylistItem(cursor), withStart);
             }
         }
+        return playlistId;
     }
 
     /**

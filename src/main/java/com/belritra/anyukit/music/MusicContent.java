@@ -63,6 +63,10 @@ public class MusicContent {
             return id;
         }
 
+        public void setId(long id) {
+            this.id = id;
+        }
+
         public int getFileId() {
             return fileId;
         }

@@ -126,7 +126,8 @@ public class MusicPlayerList extends AbstractPlayer implements PlayList {
 
     /**
      * Puts the track right after the current one (moving it there if it is queued already) and
-     * reports the new order from there on; with restart it plays at once.
+     * reports the whole new order, so that every saved position follows it; with restart it plays
+     * at once.
      */
     public void addMusic(MusicContent.MusicItem item, boolean restart) {
         int existing = indexOf(item.getFileId());
@@ -141,7 +142,7 @@ public class MusicPlayerList extends AbstractPlayer implements PlayList {
             }
             mPlayList.add(mCurrent + 1, item);
             if (mInsertListener != null) {
-                mInsertListener.onPlayInsert(mCurrent, new ArrayList<>(mPlayList.subList(mCurrent + 1, mPlayList.size())));
+                mInsertListener.onPlayInsert(-1, new ArrayList<>(mPlayList));
             }
             if (mCurrent < 0) {
                 mCurrent = 0;

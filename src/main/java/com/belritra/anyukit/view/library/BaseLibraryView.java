@@ -125,7 +125,7 @@ public abstract class BaseLibraryView extends FrameLayout {
         MusicPlayerList player = service.getPlayList();
         if (item instanceof MusicContent.MusicItem) {
             MusicContent.MusicItem music = (MusicContent.MusicItem) item;
-            DataBaseManager.Instance(getContext()).addToPlaylist(music.getFileId(), 1, false, null);
+            music.setId(DataBaseManager.Instance(getContext()).addToPlaylist(music.getFileId(), 1, false, null));
             player.addMusic(music, false);
         }
         List<String> titles = new ArrayList<>();

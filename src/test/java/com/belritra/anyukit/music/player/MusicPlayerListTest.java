@@ -143,7 +143,7 @@ public class MusicPlayerListTest extends AppTestCase {
         calls.clear();
         player.addMusic(track(4), false);
         player.addMusic(track(3), false);
-        assertEquals(Arrays.asList("insert after 0 [4, 2, 3]", "insert after 0 [3, 4, 2]"), calls);
+        assertEquals(Arrays.asList("insert after -1 [1, 4, 2, 3]", "insert after -1 [1, 3, 4, 2]"), calls);
         assertEquals(1, current());
         player.addMusic(track(2), true);
         idle();

@@ -12,6 +12,11 @@ import com.belritra.anyukit.AppTestCase;
 import com.belritra.anyukit.DataBaseManager;
 import com.belritra.anyukit.LinkApplication;
 import com.belritra.anyukit.MainActivity;
+import com.belritra.anyukit.R;
+import com.belritra.anyukit.entity.LibraryFileItem;
+import com.belritra.anyukit.music.MusicContent;
+import com.belritra.anyukit.view.library.DownloadsView;
+import com.belritra.anyukit.view.library.LibraryLayoutViewNeo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,16 +174,44 @@ public class PlayerServicePlusTest extends AppTestCase {
                 MusicPlayerList.Mode.MODE_RANDOM, MusicPlayerList.Mode.MODE_REPEAT, MusicPlayerList.Mode.MODE_SINGLE), modes);
     }
 
-    @Test
-    public void insertsAreSavedInOrderAndClearingEmptiesPlayerAndDatabase() {
-        DataBaseManager db = DataBaseManager.Instance(app);
-        play();
-        service.addMusic(service.getPlayList().getPlayList().get(2), false);
+    private List<Integer> saved() {
         List<Integer> order = new ArrayList<>();
-        for (DataBaseManager.PlaylistItem item : db.getAllPlaylist2(1, "")) {
+        for (DataBaseManager.PlaylistItem item : DataBaseManager.Instance(app).getAllPlaylist2(1, "")) {
             order.add(item.mFileId);
         }
-        assertEquals(Arrays.asList(files[0], files[2], files[1]), order);
+        return order;
+    }
+
+    private List<Integer> queue() {
+        List<Integer> order = new ArrayList<>();
+        for (MusicContent.MusicItem item : service.getPlayList().getPlayList()) {
+            order.add(item.getFileId());
+        }
+        return order;
+    }
+
+    @Test
+    public void insertsAreSavedInTheQueuesOrderAndClearingEmptiesPlayerAndDatabase() {
+        DataBaseManager db = DataBaseManager.Instance(app);
+        MusicPlayerList player = service.getPlayList();
+        play();
+        service.addMusic(player.getPlayList().get(2), false);
+        assertEquals(Arrays.asList(files[0], files[2], files[1]), saved());
+
+        // "Add to playlist" from a library page queues each new file right after the current one.
+        DownloadsView page = ((LibraryLayoutViewNeo) MainActivity.Instance().findViewById(R.id.library_view)).getDownloadsView();
+        int[] added = {addFile(1, "four", "mp3", "/four.mp3"), addFile(1, "five", "mp3", "/five.mp3")};
+        for (int file : added) {
+            page.showBottomDialog(new MusicContent.MusicItem(new LibraryFileItem(db.getLibraryItem(file))), false);
+        }
+        assertEquals(Arrays.asList(files[0], added[1], added[0], files[2], files[1]), queue());
+        assertEquals(queue(), saved());
+
+        // A track from before the current one moves after it, and the tracks between move up.
+        player.playNext();
+        service.addMusic(player.getPlayList().get(0), false);
+        assertEquals(Arrays.asList(added[1], files[0], added[0], files[2], files[1]), queue());
+        assertEquals(queue(), saved());
 
         service.clearPlaylist();
         assertEquals(0, service.getPlayList().getPlayList().size());
