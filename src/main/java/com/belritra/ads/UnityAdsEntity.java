@@ -60,14 +60,15 @@ public class UnityAdsEntity implements IUnityAdsListener, IUnityBannerListener {
     @Override
     public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
         // Any finish other than ERROR counts as completed, so a skipped ad still reports
-        // completion, with the download data captured in displayRewardedAd.
+        // completion, with the download data captured in displayRewardedAd, and is then also
+        // reported as skipped.
         if (result != UnityAds.FinishState.ERROR) {
             if (listener != null)
                 listener.onUnityAdsShowCompleted(placementId, downloadInfo,url);
 
         }
 
-        if (result != UnityAds.FinishState.SKIPPED) {
+        if (result == UnityAds.FinishState.SKIPPED) {
             if (listener != null)
                 listener.onUnityAdsClickSkipped();
         }

@@ -190,14 +190,14 @@ public class UnityAdsManage {
     }
 
     public void toggleBannerMusicAd() {
-        if (mBannerLibraryView == null) {
+        if (mBannerLibraryMusicView == null) {
             UnityBanners.setBannerPosition(BannerPosition.BOTTOM_CENTER);
             UnityBanners.loadBanner(mActy, ANYMUSIC_BANNER_HOME);
         }
     }
 
     public void toggleBannerVideoAd() {
-        if (mBannerLibraryView == null) {
+        if (mBannerLibraryVideoView == null) {
             UnityBanners.setBannerPosition(BannerPosition.BOTTOM_CENTER);
             UnityBanners.loadBanner(mActy, ANYMUSIC_BANNER_SEARCH);
         }

@@ -37,6 +37,7 @@ public class UnityAdsTest extends AppTestCase {
     public void rewardedAdHandsBackTheDownloadItWasShownFor() {
         Activity activity = activityWithAdsFrame();
         final List<Object> completed = new ArrayList<>();
+        final List<Object> skipped = new ArrayList<>();
         UnityAdsEntity entity = new UnityAdsEntity(activity, new UnityAdsEntity.onUnityAdsListener() {
             @Override
             public void onUnityAdsShowCompleted(String placementId, Object downloadInfo, String url) {
@@ -47,6 +48,7 @@ public class UnityAdsTest extends AppTestCase {
 
             @Override
             public void onUnityAdsClickSkipped() {
+                skipped.add("skipped");
             }
 
             @Override
@@ -68,6 +70,10 @@ public class UnityAdsTest extends AppTestCase {
         assertEquals(UnityAdsEntity.ID_DOWNLOAD_SPEED_UP, completed.get(0));
         assertSame(info, completed.get(1));
         assertEquals("http://song", completed.get(2));
+        // Only a skip is reported as one.
+        assertTrue(skipped.isEmpty());
+        entity.onUnityAdsFinish(UnityAdsEntity.ID_DOWNLOAD_SPEED_UP, UnityAds.FinishState.SKIPPED);
+        assertEquals(1, skipped.size());
     }
 
     @Test
@@ -99,5 +105,13 @@ public class UnityAdsTest extends AppTestCase {
         manage.toggleBannerAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ads.getChildCount());
+
+        // The music and video banners load beside a library banner, each once.
+        for (int i = 0; i < 2; i++) {
+            manage.toggleBannerMusicAd();
+            manage.toggleBannerVideoAd();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, ads.getChildCount());
     }
 }
