@@ -38,8 +38,9 @@ public class CircleImageTransformation implements Transformation {
         shader.setLocalMatrix(matrix);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(shader);
-        // The output keeps the source config and is widthLen by widthLen.
-        Bitmap bitmap = Bitmap.createBitmap(widthLen, widthLen, source.getConfig());
+        // The output is widthLen by widthLen with an alpha channel, so the corners outside the
+        // circle stay transparent even when the source was decoded as RGB_565.
+        Bitmap bitmap = Bitmap.createBitmap(widthLen, widthLen, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawOval(new RectF(0, 0, widthLen, widthLen), paint);
         // Picasso requires the source to be recycled when a new bitmap is returned. The source

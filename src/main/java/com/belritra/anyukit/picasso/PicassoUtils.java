@@ -85,8 +85,8 @@ public class PicassoUtils {
     }
 
     /**
-     * The circle crop runs before the RGB_565 decode config applies to the result passed to the
-     * target.
+     * The image is decoded as RGB_565; the circle crop then draws it onto a bitmap with alpha,
+     * which is what the target gets.
      */
     public static void loadCircleImage(Context context, String path, Target target) {
         if (!TextUtils.isEmpty(path))

@@ -37,6 +37,8 @@ public class CircleImageTransformationTest extends AppTestCase {
         canvas.drawRect(0, 0, 50, 300, paint);
         paint.setColor(Color.RED);
         canvas.drawRect(350, 0, 400, 300, paint);
+        // An opaque image is decoded as RGB_565, which has no alpha.
+        source.setHasAlpha(false);
         File file = new File(LinkApplication.getApplication().getCacheDir(), "cover.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -76,6 +78,6 @@ public class CircleImageTransformationTest extends AppTestCase {
         assertEquals(Color.GREEN, circle.getPixel(3, 150));
         assertEquals(Color.GREEN, circle.getPixel(296, 150));
         // Outside the circle nothing is drawn.
-        assertEquals(Color.BLACK, circle.getPixel(1, 1) | 0xFF000000);
+        assertEquals(Color.TRANSPARENT, circle.getPixel(1, 1));
     }
 }
