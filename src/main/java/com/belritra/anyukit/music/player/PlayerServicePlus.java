@@ -265,13 +265,13 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
     }
     /**
      * Called from lifePlay on the first tick of each play session. On API 26 and up, the prebuilt
-     * request from bindPhoneCallListener is used. Before that, the legacy call uses STREAM_SYSTEM.
+     * request from bindPhoneCallListener is used. Before that, the legacy call uses STREAM_MUSIC.
      */
     private void requestFocus(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             audioManager.requestAudioFocus(request);
         }else{
-            audioManager.requestAudioFocus(customAudioListener, AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN);//请求焦点
+            audioManager.requestAudioFocus(customAudioListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);//请求焦点
         }
     }
 
@@ -419,6 +419,11 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         cancelNotification();
         unregistorBroadCast();
         unBindPhoneCallListener();
+        try {
+            unbindService(connection);
+        } catch (IllegalArgumentException e) {
+            L.e("Daemon", "Not bound: " + e.getMessage());
+        }
     }
 
     private void unregistorBroadCast() {
