@@ -3,6 +3,7 @@ package com.belritra.anyukit;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -27,12 +28,14 @@ import com.belritra.anyukit.download.OnFileDownloadListener;
 import com.belritra.anyukit.entity.BaseMultiEntity;
 import com.belritra.anyukit.entity.BehaviorBean;
 import com.belritra.anyukit.entity.BroadcastEntity;
+import com.belritra.anyukit.entity.FooterEntity;
 import com.belritra.anyukit.entity.LibraryFileItem;
 import com.belritra.anyukit.music.player.MusicPlayerActivity;
 import com.belritra.anyukit.music.player.PlayerServicePlus;
 import com.belritra.anyukit.share.SharedPreferencesUtils;
 import com.belritra.anyukit.view.browser.ItemLoginDiscoverActivity;
 import com.belritra.anyukit.view.library.DownloadsView;
+import com.belritra.anyukit.view.library.LibraryActivity;
 import com.belritra.anyukit.view.library.LibraryLayoutViewNeo;
 import com.belritra.anyukit.view.search.SearchFileActivity;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -41,9 +44,11 @@ import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -218,6 +223,76 @@ public class LibraryScreenTest extends AppTestCase {
         holder(footer).getView(R.id.tv_open).performClick();
         waitFor(() -> downloads.getDownloadsAdapter().getItemViewType(5) == 2);
         assertEquals(activity.getString(R.string.put_away), text(footer, R.id.tv_open));
+    }
+
+    @Test
+    public void aRefreshChangesTheRowsOnlyOnTheMainThread() throws Exception {
+        addFile(1, "song", "mp3", file("song.mp3").getPath());
+        open();
+        BaseMultiEntity header = rows().get(0);
+        library.getData();
+        // The rows the list shows are not rebuilt behind its back: only the main thread swaps
+        // them.
+        Thread.sleep(500);
+        assertTrue(header == rows().get(0));
+        waitFor(() -> header != rows().get(0));
+    }
+
+    @Test
+    public void aFifthDownloadPutsTheFooterBelowTheDownloads() throws Exception {
+        server = new TestServer(1024);
+        open();
+        // The Library screen on its own has no banner data.
+        LibraryActivity alone = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        List<BaseMultiEntity> rows = ((LibraryLayoutViewNeo) alone.findViewById(R.id.library_view)).getDownloadsView().getDownloadsAdapter().getData();
+        manager().pauseAll(true);
+        for (int i = 1; i <= 5; i++) {
+            parsed("loading " + i);
+        }
+        assertEquals(7, rows.size());
+        assertTrue(rows.get(6) instanceof FooterEntity);
+    }
+
+    @Test
+    public void aFinishedDownloadGoesBelowTheDownloadsBanner() throws Exception {
+        server = new TestServer(1024);
+        open();
+        server.refuse = 500;
+        parsed("broken");
+        waitFor(() -> "Error 500".equals(status("broken")));
+        server.refuse = 0;
+        parsed("song");
+        waitFor(() -> row("song") != -1 && ((LibraryFileItem) rows().get(row("song"))).getMedialocation() == 1);
+        assertTrue(rows().get(row("broken") + 1) instanceof BroadcastEntity);
+        assertEquals(row("broken") + 2, row("song") - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void aProbedDurationIsShownOnItsOwnRowOnly() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            addFile(1, "song " + i, "mp3", file("song" + i + ".mp3").getPath());
+        }
+        File live = file("live.m3u8");
+        ShadowMediaMetadataRetriever.addMetadata(live.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        DataBaseManager.LibraryItem item = new DataBaseManager.LibraryItem();
+        item.mLocation = 1;
+        item.mName = "live";
+        item.mFormat = "m3u8";
+        item.mPath = live.getPath();
+        DataBaseManager.Instance(LinkApplication.getApplication()).addLibraryItem(item);
+        open();
+        waitFor(() -> "01:00".equals(text(row("live"), R.id.tv_duration)));
+        RecyclerView rv = downloads.findViewById(R.id.rv_library);
+        // Scrolled away and back, the row is bound again; scrolled away once more before that
+        // probe is back, its holder shows another file.
+        rv.scrollBy(0, 100000);
+        rv.scrollBy(0, -100000);
+        BaseViewHolder holder = (BaseViewHolder) rv.findViewHolderForAdapterPosition(row("live"));
+        rv.scrollBy(0, rv.getHeight() * 3);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals("3:07", ((TextView) holder.getView(R.id.tv_duration)).getText().toString());
     }
 
     /** A link the parser has just added, as FileDownloadService hears of it. */

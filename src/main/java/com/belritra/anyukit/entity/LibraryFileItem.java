@@ -28,6 +28,7 @@ public class LibraryFileItem extends BaseMultiEntity {
     private final String mMediaUrl;
     private final String mCoverUrl;
     private final String mDuration;
+    private Long mProbedDuration;
     private final String mFormat;
     private String mCreateDate;
     private String mModifyDate;
@@ -143,6 +144,17 @@ public class LibraryFileItem extends BaseMultiEntity {
 
     public String getDuration() {
         return mDuration;
+    }
+
+    /**
+     * The duration in seconds that a probe of the file found; null until one has run.
+     */
+    public Long getProbedDuration() {
+        return mProbedDuration;
+    }
+
+    public void setProbedDuration(Long probedDuration) {
+        mProbedDuration = probedDuration;
     }
 
     public String getFormat() {

@@ -65,8 +65,9 @@ import com.kcode.lib.event.EventBusManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class DownloadsView extends BaseLibraryView implements DownloadingAdapter.NotifyUpdateListener {
 
@@ -80,7 +81,11 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     private TextView tvDownloadStorage;
     private LinearLayout llDownloadStorage;
 
-    private ExecutorService threadPool = Executors.newFixedThreadPool(3);
+    private ThreadPoolExecutor threadPool = new ThreadPoolExecutor(3, 3, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    {
+        // Idle threads end, so a view that is discarded leaves none of them running.
+        threadPool.allowCoreThreadTimeOut(true);
+    }
     /**
      * Field initializers run after the superclass constructor returns, so the base view's layout
      * is already inflated when this lookup runs.
@@ -638,8 +643,8 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     }
 
     /**
-     * Rebuilds the whole row list on a pool thread while holding the lock on mList. The finished
-     * list is then handed to the UI thread through notifyAdapter. Row order is: downloads header,
+     * Reads the library rows on a pool thread, then rebuilds the whole row list on the UI thread,
+     * where the RecyclerView reads it, and tells the adapter. Row order is: downloads header,
      * active downloads, optional banner, optional footer, then the downloaded header, downloaded
      * files and a closing type-11 entry.
      */
@@ -647,60 +652,65 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (mList) {
-                    // The list is cleared inside the lock so that a concurrent rebuild cannot
-                    // interleave its rows with this one.
-                    mList.clear();
-                    mDownloadsMultipleAdapter.pauseAll(FileDownloadManager.getInstance(mActivity).isPauseAll());
-                    mDownloadsMultipleAdapter.getDownloads().clear();
-                    mDownloadsMultipleAdapter.getDownloaded().clear();
-                    ArrayList<DataBaseManager.LibraryItem> LibraryList = DataBaseManager.Instance(getContext()).getAllLibraryItems(4, false);
-                    for (int i = 0; i < LibraryList.size(); i++) {
-                        DataBaseManager.LibraryItem libraryItem = (DataBaseManager.LibraryItem) LibraryList.get(i);
-                        // Only locations 1, 2 and 5 count as downloaded. Location 0 items never
-                        // reach this list.
-                        if (libraryItem.mLocation == 1 || libraryItem.mLocation == 2 ||libraryItem.mLocation == 5) {
-                            mDownloadsMultipleAdapter.getDownloaded().add(new LibraryFileItem(LibraryList.get(i)));
-                        }
-                    }
-                    if (FileDownloadManager.getInstance(mActivity) != null) {
-                        mDownloadsMultipleAdapter.getDownloads().addAll(FileDownloadManager.getInstance(mActivity).getDownloads());
-                    }
-                    if (broadcastEntity != null) {
-                        mDownloadsMultipleAdapter.setDownLoadBannerData(broadcastEntity);
-                    }
-                    if (mDownloadsMultipleAdapter.getDownloads().size() > 0) {
-                        mList.add(new HeaderEntity(1, mDownloadsMultipleAdapter.getDownloads().size()));
+                final ArrayList<DataBaseManager.LibraryItem> LibraryList = DataBaseManager.Instance(getContext()).getAllLibraryItems(4, false);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (mList) {
+                            // The list is cleared inside the lock so that a concurrent rebuild cannot
+                            // interleave its rows with this one.
+                            mList.clear();
+                            mDownloadsMultipleAdapter.pauseAll(FileDownloadManager.getInstance(mActivity).isPauseAll());
+                            mDownloadsMultipleAdapter.getDownloads().clear();
+                            mDownloadsMultipleAdapter.getDownloaded().clear();
+                            for (int i = 0; i < LibraryList.size(); i++) {
+                                DataBaseManager.LibraryItem libraryItem = (DataBaseManager.LibraryItem) LibraryList.get(i);
+                                // Only locations 1, 2 and 5 count as downloaded. Location 0 items never
+                                // reach this list.
+                                if (libraryItem.mLocation == 1 || libraryItem.mLocation == 2 ||libraryItem.mLocation == 5) {
+                                    mDownloadsMultipleAdapter.getDownloaded().add(new LibraryFileItem(LibraryList.get(i)));
+                                }
+                            }
+                            if (FileDownloadManager.getInstance(mActivity) != null) {
+                                mDownloadsMultipleAdapter.getDownloads().addAll(FileDownloadManager.getInstance(mActivity).getDownloads());
+                            }
+                            if (broadcastEntity != null) {
+                                mDownloadsMultipleAdapter.setDownLoadBannerData(broadcastEntity);
+                            }
+                            if (mDownloadsMultipleAdapter.getDownloads().size() > 0) {
+                                mList.add(new HeaderEntity(1, mDownloadsMultipleAdapter.getDownloads().size()));
 
-                        // With more than 4 active downloads a FooterEntity is appended so the list
-                        // can be expanded or collapsed. For example, 6 downloads give header, 6
-                        // items, banner, footer. With 3 downloads the third is flagged as last and
-                        // no footer is added.
-                        if (mDownloadsMultipleAdapter.getDownloads().size()>4){
-                            mList.addAll(mDownloadsMultipleAdapter.getDownloads());
-                            if (broadcastEntity!=null){
-                                broadcastEntity.setItemType(12);
-                                mList.add(broadcastEntity);
+                                // With more than 4 active downloads a FooterEntity is appended so the list
+                                // can be expanded or collapsed. For example, 6 downloads give header, 6
+                                // items, banner, footer. With 3 downloads the third is flagged as last and
+                                // no footer is added.
+                                if (mDownloadsMultipleAdapter.getDownloads().size()>4){
+                                    mList.addAll(mDownloadsMultipleAdapter.getDownloads());
+                                    if (broadcastEntity!=null){
+                                        broadcastEntity.setItemType(12);
+                                        mList.add(broadcastEntity);
+                                    }
+                                    mList.add(new FooterEntity(3));
+                                    mDownloadsMultipleAdapter.downloadLessThen4(false);
+                                }else {
+                                    ((LibraryFileItem) mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size()-1)).setLast(true);
+                                    mList.addAll(mDownloadsMultipleAdapter.getDownloads());
+                                    if (broadcastEntity!=null){
+                                        broadcastEntity.setItemType(12);
+                                        mList.add(broadcastEntity);
+                                    }
+                                    mDownloadsMultipleAdapter.downloadLessThen4(true);
+                                }
                             }
-                            mList.add(new FooterEntity(3));
-                            mDownloadsMultipleAdapter.downloadLessThen4(false);
-                        }else {
-                            ((LibraryFileItem) mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size()-1)).setLast(true);
-                            mList.addAll(mDownloadsMultipleAdapter.getDownloads());
-                            if (broadcastEntity!=null){
-                                broadcastEntity.setItemType(12);
-                                mList.add(broadcastEntity);
+                            if (mDownloadsMultipleAdapter.getDownloaded().size() > 0) {
+                                mList.add(new HeaderEntity(4, mDownloadsMultipleAdapter.getDownloaded().size()));
+                                mList.addAll(mDownloadsMultipleAdapter.getDownloaded());
+                                mList.add(new BaseMultiEntity(11));
                             }
-                            mDownloadsMultipleAdapter.downloadLessThen4(true);
+                            notifyAdapter();
                         }
                     }
-                    if (mDownloadsMultipleAdapter.getDownloaded().size() > 0) {
-                        mList.add(new HeaderEntity(4, mDownloadsMultipleAdapter.getDownloaded().size()));
-                        mList.addAll(mDownloadsMultipleAdapter.getDownloaded());
-                        mList.add(new BaseMultiEntity(11));
-                    }
-                    notifyAdapter();
-                }
+                });
             }
         });
     }
@@ -1074,8 +1084,8 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
 
     /**
      * All adapter and visibility updates run on the UI thread: at once when called there, so the
-     * RecyclerView hears of a change before its next layout, and posted when getData calls this
-     * from a pool thread. An empty list shows the no-tasks tip instead of the list.
+     * RecyclerView hears of a change before its next layout, and posted when called from another
+     * thread. An empty list shows the no-tasks tip instead of the list.
      */
     public void notifyAdapter() {
         Runnable notify = new Runnable() {

@@ -1131,7 +1131,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         }
         if (!LinkApplication.getApplication().isPro()) {
             if (isShowSpeed) {
-                rlSpeedUp.setVisibility(VISIBLE);
+                rlSpeedUp.setVisibility((mCurView & LIBARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
             } else {
                 rlSpeedUp.setVisibility(GONE);
             }

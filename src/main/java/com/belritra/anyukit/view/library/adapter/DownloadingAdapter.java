@@ -710,20 +710,28 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         ImageView ibMusicFlag = helper.getView(R.id.iv_music_flag);
         mTvName.setText(item.getFileName());
         mTvInfo.setText(item.getFinishedFormatText());
+        // The duration view is tagged with the item it shows, as the holder may be bound to
+        // another item before a probe for this one ends.
+        helper.getView(R.id.tv_duration).setTag(item);
         if (!TextUtils.isEmpty(item.getDuration())) {
             helper.getView(R.id.tv_duration).setVisibility(View.VISIBLE);
             helper.setText(R.id.tv_duration, item.getDuration());
         } else {
-            // The duration is probed off the main thread when the item has none. onPostExecute
-            // checks the item again because its duration may have been set while the probe ran.
+            // The duration is probed off the main thread when the item has none, once per item.
+            // onPostExecute leaves a row that shows another item by now, and checks the item again
+            // because its duration may have been set while the probe ran.
             new AsyncTask<Void, Void, Long>() {
                 @Override
                 protected Long doInBackground(Void... params) {
-                    return MediaUtils.getAudioDuration(item.getFileAbsolutePath());
+                    return item.getProbedDuration() != null ? item.getProbedDuration() : MediaUtils.getAudioDuration(item.getFileAbsolutePath());
                 }
 
                 @Override
                 protected void onPostExecute(Long duration) {
+                    item.setProbedDuration(duration);
+                    if (helper.getView(R.id.tv_duration).getTag() != item) {
+                        return;
+                    }
                     if (TextUtils.isEmpty(item.getDuration())) {
                         // A probed duration is shown only for m3u8 files with a positive result.
                         // Every other case hides the duration view.
@@ -937,12 +945,12 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         if (LinkApplication.getApplication().isPro()) {
             FooterEntity footerEntity = new FooterEntity(TYPE_DOWNLOADS_FOOTER);
             // The footer goes after the header and all downloads; non-pro builds add one more slot
-            // for the banner row. Example: with 5 downloads, the footer goes to index 6 in pro
-            // builds and index 7 otherwise.
+            // for the banner row when there is one. Example: with 5 downloads, the footer goes to
+            // index 6, or to index 7 below a banner.
             mData.add(mDownloads.size() + 1, footerEntity);
         } else {
             FooterEntity footerEntity = new FooterEntity(TYPE_DOWNLOADS_FOOTER);
-            mData.add(mDownloads.size() + 2, footerEntity);
+            mData.add(mDownloads.size() + (getBannerPosition(TYPE_DOWNLOADS_BANNER) == -1 ? 1 : 2), footerEntity);
         }
 
     }
@@ -1004,15 +1012,15 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             BaseMultiEntity item = mData.get(i);
             if (item instanceof FooterEntity) {
                 // The downloaded header goes right after the first footer when one exists.
-                // Otherwise it goes after the downloads header and its items, or at the top when
-                // there are no downloads.
+                // Otherwise it goes after the downloads header, its items and the banner row if
+                // there is one, or at the top when there are no downloads.
                 position = i + 1;
                 break;
             }
         }
         if (position == -1) {
             if (mDownloads.size() > 0) {
-                position = mDownloads.size() + 1;
+                position = mDownloads.size() + (getBannerPosition(TYPE_DOWNLOADS_BANNER) == -1 ? 1 : 2);
             } else {
                 position = 0;
             }
