@@ -2,7 +2,6 @@ package com.belritra.anyukit.net;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 import android.webkit.CookieManager;
 
 import com.belritra.anyukit.share.SharedPreferencesUtils;
@@ -86,7 +85,6 @@ public class CookiesManagerUtils {
                         L.e("MIXCLOUD_COOKIES", "saved");
                         SharedPreferencesUtils.setKey(context, "MIXCLOUD_COOKIES", cookieStr);
                     }
-                    Log.d("hjksghjkgfjsgfj", "setInstagramCookies: 灰色空间繁花盛开就很烦");
                     return true;
                 } else {
                     // OTZ without SAPISID is treated as logged out for Google and YouTube, so the

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -608,25 +607,21 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
 
     public void updateTab(BannerEntity bannerEntity) {
         this.bannerEntity = bannerEntity;
-        Log.d("shfkjshfk 1", "updateTab: 执行了这里");
     }
 
     public BannerEntity getBannerEntity() {
-        Log.d("shfkjshfk 2", "updateTab: 执行了这里");
         return bannerEntity;
     }
     /**
      * 隐藏广告
      */
     public void hideBanner() {
-        Log.d("shfkjshfk 3", "updateTab: 执行了这里");
         rlBanner.setVisibility(GONE);
         rlSpeedUp.setVisibility(GONE);
         rlBannerParent.setVisibility(GONE);
     }
 
     public void recoveryBanner() {
-        Log.d("shfkjshfk 4", "updateTab: 执行了这里");
         rlSpeedUp.setVisibility((mCurView & LIBARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
         if (banners != null && !banners.isEmpty()) {
             loadBanner(banners);
@@ -634,7 +629,6 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     public DownloadsView getDownloadsView() {
-        Log.d("shfkjshfk 5", "updateTab: 执行了这里");
         return mDownloadingView;
     }
 
@@ -664,7 +658,6 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
             mDownloadingView.getData(mBroadcastEntity);
             mVideoView.setActivity(mActivity);
             mMusicView.setActivity(mActivity);
-            Log.d("shfkjshfk 6", "updateTab: 执行了这里");
         }
     }
 
@@ -679,7 +672,6 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     public void removeDownloadListener(){
-        Log.d("shfkjshfk 7", "updateTab: 执行了这里");
         if(FileDownloadManager.getInstance(mActivity) != null) {
             FileDownloadManager.getInstance(mActivity).removeDownloadListener(mDownloadingView.getDownloadsAdapter());
         }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -1117,7 +1116,6 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                 // This check is a separate if, not part of the else-if chain, and is tested after
                 // the branches above. The banner row is removed together with the downloads.
                 if(item instanceof BroadcastEntity){
-                    Log.d("jsjfklsjklfs 465", "notifyDownloadsItem: 紫黄晶数据开发");
                     mData.remove(i);
                     i--;
                 }
