@@ -133,7 +133,6 @@ public class CookiesManagerUtils {
     }
 
     public static String getCookies(String url) {
-        String cookies = CookieManager.getInstance().getCookie(url);
-        return cookies;
+        return CookieManager.getInstance().getCookie(url);
     }
 }

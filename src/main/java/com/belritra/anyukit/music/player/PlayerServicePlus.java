@@ -259,8 +259,6 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
                     .setOnAudioFocusChangeListener(customAudioListener,handler)
                     .setAudioAttributes(attributes)
                     .build();
-        }else{
-            int mode = audioManager.getMode();
         }
     }
     /**

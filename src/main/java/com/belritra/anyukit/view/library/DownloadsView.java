@@ -664,7 +664,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                             mDownloadsMultipleAdapter.getDownloads().clear();
                             mDownloadsMultipleAdapter.getDownloaded().clear();
                             for (int i = 0; i < LibraryList.size(); i++) {
-                                DataBaseManager.LibraryItem libraryItem = (DataBaseManager.LibraryItem) LibraryList.get(i);
+                                DataBaseManager.LibraryItem libraryItem = LibraryList.get(i);
                                 // Only locations 1, 2 and 5 count as downloaded. Location 0 items never
                                 // reach this list.
                                 if (libraryItem.mLocation == 1 || libraryItem.mLocation == 2 ||libraryItem.mLocation == 5) {
@@ -693,7 +693,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                                     mList.add(new FooterEntity(3));
                                     mDownloadsMultipleAdapter.downloadLessThen4(false);
                                 }else {
-                                    ((LibraryFileItem) mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size()-1)).setLast(true);
+                                    mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size()-1).setLast(true);
                                     mList.addAll(mDownloadsMultipleAdapter.getDownloads());
                                     if (broadcastEntity!=null){
                                         broadcastEntity.setItemType(12);

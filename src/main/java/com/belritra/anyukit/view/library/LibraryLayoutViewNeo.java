@@ -1401,7 +1401,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
             // A page view must not already have a parent here, because destroyItem removed it when
             // the page left the pager.
             View view = mViews.get(position);
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
 

@@ -384,8 +384,6 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                 // Partial binds leave the title as it is.
                 if (payloads.isEmpty()) {
                     helper.setText(R.id.tv_title, mContext.getResources().getString(R.string.tab_downloading) + "\t(" + headerEntity.getSize() + ")");
-                } else if (payloads.size() > 0) {
-                    boolean isRefresh = payloads.get(0) instanceof Integer;
                 }
                 break;
             case TYPE_DOWNLOADED_HEADER:
@@ -751,7 +749,6 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
             PicassoUtils.loadImage(mContext, item.getCoverUrl(), itemImageView, R.drawable.ic_playlist_default_avatar, R.drawable.ic_playlist_default_avatar);
         }
-        int bit = item.getBit();
         if ((item.getBit() & 2) != 0) {
             ibMusicFlag.setVisibility(View.GONE);
         } else if ((item.getBit() & 1) != 0) {
@@ -816,7 +813,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         for (BaseMultiEntity baseMultiEntity : mData) {
             if (baseMultiEntity instanceof LibraryFileItem && ((LibraryFileItem) baseMultiEntity).getMedialocation() == 0) {
                 if (n == 4) {
-                    ((LibraryFileItem) baseMultiEntity).setItemType(TYPE_EMPTY);
+                    baseMultiEntity.setItemType(TYPE_EMPTY);
                 } else {
                     n++;
                 }
@@ -828,7 +825,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         for (BaseMultiEntity baseMultiEntity : mData) {
             // Restores every download row that putAway had marked as TYPE_EMPTY.
             if (baseMultiEntity instanceof LibraryFileItem && ((LibraryFileItem) baseMultiEntity).getMedialocation() == 0 && baseMultiEntity.getItemType() == TYPE_EMPTY) {
-                ((LibraryFileItem) baseMultiEntity).setItemType(TYPE_DOWNLOADS_ITEM);
+                baseMultiEntity.setItemType(TYPE_DOWNLOADS_ITEM);
             }
         }
     }
@@ -971,7 +968,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         for (int i = 0; i < mData.size(); i++) {
             BaseMultiEntity item = mData.get(i);
             if (item instanceof BroadcastEntity) {
-                if (((BroadcastEntity) item).getItemType() == type) {
+                if (item.getItemType() == type) {
                     position = i;
                     break;
                 }
@@ -986,7 +983,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         for (int i = 0; i < mData.size(); i++) {
             BaseMultiEntity item = mData.get(i);
             if (item instanceof FooterEntity) {
-                if (((FooterEntity) item).getItemType() == type) {
+                if (item.getItemType() == type) {
                     position = i;
                     break;
                 }
@@ -1030,7 +1027,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
     private void addItemBelowDownloadedHeader(LibraryFileItem fileItem) {
         for (int i = 0; i < mData.size(); i++) {
             BaseMultiEntity item = mData.get(i);
-            if (item instanceof HeaderEntity && ((HeaderEntity) item).getItemType() == TYPE_DOWNLOADED_HEADER) {
+            if (item instanceof HeaderEntity && item.getItemType() == TYPE_DOWNLOADED_HEADER) {
                 // Newest finished items are inserted directly under the downloaded header, so that
                 // section lists them newest first.
                 mData.add(i + 1, fileItem);
@@ -1043,7 +1040,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         if (localMedia) {
             for (int i = 0; i < mData.size(); i++) {
                 BaseMultiEntity item = mData.get(i);
-                if (item instanceof HeaderEntity && ((HeaderEntity) item).getItemType() == TYPE_DOWNLOADS_HEADER) {
+                if (item instanceof HeaderEntity && item.getItemType() == TYPE_DOWNLOADS_HEADER) {
                     // The downloads header either takes the new count or is removed when
                     // mDownloads is empty. The caller must therefore update mDownloads before
                     // calling this method.
@@ -1084,7 +1081,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         } else {
             for (int i = 0; i < mData.size(); i++) {
                 BaseMultiEntity item = mData.get(i);
-                if (item instanceof HeaderEntity && ((HeaderEntity) item).getItemType() == TYPE_DOWNLOADED_HEADER) {
+                if (item instanceof HeaderEntity && item.getItemType() == TYPE_DOWNLOADED_HEADER) {
                     if (mDownloaded.size() != 0) {
                         ((HeaderEntity) item).setSize(mDownloaded.size());
                     } else {
@@ -1105,7 +1102,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             for (int i = 0; i < mData.size(); i++) {
                 BaseMultiEntity item = mData.get(i);
                 if (item instanceof LibraryFileItem) {
-                    if (((LibraryFileItem) item).getItemType() == TYPE_DOWNLOADS_ITEM) {
+                    if (item.getItemType() == TYPE_DOWNLOADS_ITEM) {
                         mData.remove(i);
                         i--;
                     }
@@ -1182,7 +1179,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         boolean contains = false;
         for (int i = 0; i < mData.size(); i++) {
             BaseMultiEntity item = mData.get(i);
-            if (item instanceof HeaderEntity && ((HeaderEntity) item).getItemType() == type) {
+            if (item instanceof HeaderEntity && item.getItemType() == type) {
                 contains = true;
                 break;
             }
@@ -1199,7 +1196,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         for (int i = 0; i < mData.size(); i++) {
             BaseMultiEntity item = mData.get(i);
             if (item instanceof HeaderEntity) {
-                if (((HeaderEntity) item).getItemType() == TYPE_DOWNLOADS_HEADER) {
+                if (item.getItemType() == TYPE_DOWNLOADS_HEADER) {
                     if (type == TYPE_DOWNLOADS_HEADER) {
                         if (mDownloads.size() == 0) {
                             mData.remove(i);
@@ -1207,7 +1204,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                             ((HeaderEntity) item).setSize(mDownloads.size());
                         }
                     }
-                } else if (((HeaderEntity) item).getItemType() == TYPE_DOWNLOADED_HEADER) {
+                } else if (item.getItemType() == TYPE_DOWNLOADED_HEADER) {
                     if (type == TYPE_DOWNLOADED_HEADER) {
                         if (mDownloaded.size() == 0) {
                             mData.remove(i);
@@ -1856,7 +1853,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         boolean contains = false;
         for (int i = 0; i < mData.size(); i++) {
             BaseMultiEntity item = mData.get(i);
-            if (item instanceof BroadcastEntity && ((BroadcastEntity) item).getItemType() == type) {
+            if (item instanceof BroadcastEntity && item.getItemType() == type) {
                 contains = true;
                 break;
             }
