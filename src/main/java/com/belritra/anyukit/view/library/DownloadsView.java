@@ -540,13 +540,13 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     }
 
     /**
-     * In batch mode a click only toggles selection, refreshes that row with payload 10 and reports
-     * the change. It returns true so the caller skips its normal action.
+     * In batch mode a click only toggles selection, refreshes that row with NOTIFY_CHECKED and
+     * reports the change. It returns true so the caller skips its normal action.
      */
     private boolean isBatchSelectMode(int position, LibraryFileItem fileItem) {
         if (mDownloadsMultipleAdapter.isBatchSelectMode()) {
             fileItem.setSelected(!fileItem.isSelected());
-            notifyDataItemChange(position, 10);
+            notifyDataItemChange(position, DownloadingAdapter.NOTIFY_CHECKED);
             if (mListener != null) {
                 mListener.onItemSelect();
             }
@@ -646,13 +646,13 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
      * Reads the library rows on a pool thread, then rebuilds the whole row list on the UI thread,
      * where the RecyclerView reads it, and tells the adapter. Row order is: downloads header,
      * active downloads, optional banner, optional footer, then the downloaded header, downloaded
-     * files and a closing type-11 entry.
+     * files and a closing TYPE_DOWNLOADED_BANNER entry.
      */
     public void getData(final BroadcastEntity broadcastEntity) { // 获取downloads 和 downloaded 列表
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<DataBaseManager.LibraryItem> LibraryList = DataBaseManager.Instance(getContext()).getAllLibraryItems(4, false);
+                final ArrayList<DataBaseManager.LibraryItem> LibraryList = DataBaseManager.Instance(getContext()).getAllLibraryItems(DataBaseManager.LOCATION_ALL, false);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -678,7 +678,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                                 mDownloadsMultipleAdapter.setDownLoadBannerData(broadcastEntity);
                             }
                             if (mDownloadsMultipleAdapter.getDownloads().size() > 0) {
-                                mList.add(new HeaderEntity(1, mDownloadsMultipleAdapter.getDownloads().size()));
+                                mList.add(new HeaderEntity(DownloadingAdapter.TYPE_DOWNLOADS_HEADER, mDownloadsMultipleAdapter.getDownloads().size()));
 
                                 // With more than 4 active downloads a FooterEntity is appended so the list
                                 // can be expanded or collapsed. For example, 6 downloads give header, 6
@@ -687,25 +687,25 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                                 if (mDownloadsMultipleAdapter.getDownloads().size()>4){
                                     mList.addAll(mDownloadsMultipleAdapter.getDownloads());
                                     if (broadcastEntity!=null){
-                                        broadcastEntity.setItemType(12);
+                                        broadcastEntity.setItemType(DownloadingAdapter.TYPE_DOWNLOADS_BANNER);
                                         mList.add(broadcastEntity);
                                     }
-                                    mList.add(new FooterEntity(3));
+                                    mList.add(new FooterEntity(DownloadingAdapter.TYPE_DOWNLOADS_FOOTER));
                                     mDownloadsMultipleAdapter.downloadLessThen4(false);
                                 }else {
                                     mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size()-1).setLast(true);
                                     mList.addAll(mDownloadsMultipleAdapter.getDownloads());
                                     if (broadcastEntity!=null){
-                                        broadcastEntity.setItemType(12);
+                                        broadcastEntity.setItemType(DownloadingAdapter.TYPE_DOWNLOADS_BANNER);
                                         mList.add(broadcastEntity);
                                     }
                                     mDownloadsMultipleAdapter.downloadLessThen4(true);
                                 }
                             }
                             if (mDownloadsMultipleAdapter.getDownloaded().size() > 0) {
-                                mList.add(new HeaderEntity(4, mDownloadsMultipleAdapter.getDownloaded().size()));
+                                mList.add(new HeaderEntity(DownloadingAdapter.TYPE_DOWNLOADED_HEADER, mDownloadsMultipleAdapter.getDownloaded().size()));
                                 mList.addAll(mDownloadsMultipleAdapter.getDownloaded());
-                                mList.add(new BaseMultiEntity(11));
+                                mList.add(new BaseMultiEntity(DownloadingAdapter.TYPE_DOWNLOADED_BANNER));
                             }
                             notifyAdapter();
                         }
@@ -1132,7 +1132,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
 
     public void hideDownloadBannerAD(){
         for (int i = 0 ; i <mList.size() ; i++){
-            if (mList.get(i).getItemType() == 11){
+            if (mList.get(i).getItemType() == DownloadingAdapter.TYPE_DOWNLOADED_BANNER){
                 mList.remove(i);
             }
         }
