@@ -18,8 +18,8 @@ import com.unity3d.services.banners.view.BannerPosition;
  */
 public class UnityAdsManage {
     public static String ANYMUSIC_BANNER_LIBRARY = "anymusic_banner_library";
-    public static String ANYMUSIC_BANNER_HOME =  "anymusic_banner_library_music";
-    public static String ANYMUSIC_BANNER_SEARCH = "anymusic_banner_library_video";
+    public static String ANYMUSIC_BANNER_LIBRARY_MUSIC =  "anymusic_banner_library_music";
+    public static String ANYMUSIC_BANNER_LIBRARY_VIDEO = "anymusic_banner_library_video";
 
     private static UnityAdsManage UnityAdsIns;
 
@@ -116,11 +116,11 @@ public class UnityAdsManage {
                     L.e("ANYMUSIC_BANNER_LIBRARY" ,"ANYMUSIC_BANNER_LIBRARY");
                     mBannerLibraryView = view;
                     addAdvView(view);
-                }else if(placementId.equals(ANYMUSIC_BANNER_HOME)){
+                }else if(placementId.equals(ANYMUSIC_BANNER_LIBRARY_MUSIC)){
                     L.e("ANYMUSIC_BANNER_LIBRARY_MUSIC" ,"ANYMUSIC_BANNER_LIBRARY_MUSIC");
                     mBannerLibraryMusicView = view;
                     addAdvView(view);
-                }else if (placementId.equals(ANYMUSIC_BANNER_SEARCH)){
+                }else if (placementId.equals(ANYMUSIC_BANNER_LIBRARY_VIDEO)){
                     L.e("ANYMUSIC_BANNER_LIBRARY_VIDEO" ,"ANYMUSIC_BANNER_LIBRARY_VIDEO");
                     mBannerLibraryVideoView = view;
                     addAdvView(view);
@@ -149,9 +149,9 @@ public class UnityAdsManage {
             // Clears only the stored reference. The view itself stays in fr_ads.
             if (placementId.equals(ANYMUSIC_BANNER_LIBRARY)) {
                 mBannerLibraryView = null;
-            } else if(placementId.equals(ANYMUSIC_BANNER_HOME)) {
+            } else if(placementId.equals(ANYMUSIC_BANNER_LIBRARY_MUSIC)) {
                 mBannerLibraryMusicView = null;
-            } else if (placementId.equals(ANYMUSIC_BANNER_SEARCH)) {
+            } else if (placementId.equals(ANYMUSIC_BANNER_LIBRARY_VIDEO)) {
                 mBannerLibraryVideoView = null;
             }
         }
@@ -192,14 +192,14 @@ public class UnityAdsManage {
     public void toggleBannerMusicAd() {
         if (mBannerLibraryMusicView == null) {
             UnityBanners.setBannerPosition(BannerPosition.BOTTOM_CENTER);
-            UnityBanners.loadBanner(mActy, ANYMUSIC_BANNER_HOME);
+            UnityBanners.loadBanner(mActy, ANYMUSIC_BANNER_LIBRARY_MUSIC);
         }
     }
 
     public void toggleBannerVideoAd() {
         if (mBannerLibraryVideoView == null) {
             UnityBanners.setBannerPosition(BannerPosition.BOTTOM_CENTER);
-            UnityBanners.loadBanner(mActy, ANYMUSIC_BANNER_SEARCH);
+            UnityBanners.loadBanner(mActy, ANYMUSIC_BANNER_LIBRARY_VIDEO);
         }
     }
 

@@ -20,11 +20,7 @@ public class SharedPreferencesUtils {
     public static final String DIMISS_HOME_GUARD = "DIMISS_HOME_GUARD";
     public static final String DIMISS_LIBRARY_GUARD = "DIMISS_LIBRARY_GUARD";
     public static final String DIMISS_DISCOVER_GUARD = "DIMISS_DISCOVER_GUARD";
-    /**
-     * The constant name and its stored string differ; the string is what is persisted, so renaming
-     * the field is harmless but changing the value orphans old data.
-     */
-    public static final String DIMISS_DISCOVER_GUARD2_413 = "DIMISS_DISCOVER_GUARD_413";
+    public static final String DIMISS_DISCOVER_GUARD_413 = "DIMISS_DISCOVER_GUARD_413";
     public static final String DIMISS_DISCOVER_GUARD_416 = "DIMISS_DISCOVER_GUARD_416";
     public static final String SEARCH_GUARD = "SEARCH_GUARD";
     public static final String SEARCH_BATCH_TAP_GUARD = "SEARCH_BATCH_TAP_GUARD";

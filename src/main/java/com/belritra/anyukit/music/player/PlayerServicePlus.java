@@ -161,21 +161,21 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         List<MusicContent.MusicItem> listAll = new ArrayList<>();
         ArrayList<DataBaseManager.PlaylistItem> list = DataBaseManager.Instance(this).getAllPlaylist2(1,"");
         for(int i = 0;i < list.size();i++){
-            DataBaseManager.PlaylistItem videoItem = list.get(i);
-            MusicContent.MusicItem musicItem = new MusicContent.MusicItem(videoItem.mPlaylistId,
-                    videoItem.mFileId,
-                    videoItem.mCoverUrl,
-                    videoItem.mShowname,
+            DataBaseManager.PlaylistItem playlistItem = list.get(i);
+            MusicContent.MusicItem musicItem = new MusicContent.MusicItem(playlistItem.mPlaylistId,
+                    playlistItem.mFileId,
+                    playlistItem.mCoverUrl,
+                    playlistItem.mShowname,
                     "",
-                    videoItem.mDuration,
-                    videoItem.getAbsolutePath(),
-                    videoItem.mSourceUrl,
-                    videoItem.mVideoUrl,
-                    videoItem.mMediaUrl,
-                    videoItem.mMediaLocation,
-                    videoItem.mFormat,
-                    videoItem.mState,
-                    videoItem.mDate);
+                    playlistItem.mDuration,
+                    playlistItem.getAbsolutePath(),
+                    playlistItem.mSourceUrl,
+                    playlistItem.mVideoUrl,
+                    playlistItem.mMediaUrl,
+                    playlistItem.mMediaLocation,
+                    playlistItem.mFormat,
+                    playlistItem.mState,
+                    playlistItem.mDate);
             listAll.add(musicItem);
         }
         MusicPlayerList.getPlayer().setPlayList(listAll);

@@ -170,11 +170,11 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
         if (fileId == -1) {
             return;
         }
-        int execelFileId = confirmLiveEndDialog.getFileId();
-        if (execelFileId == -1) {
+        int liveFileId = confirmLiveEndDialog.getFileId();
+        if (liveFileId == -1) {
             return;
         }
-        if (execelFileId == fileId) {
+        if (liveFileId == fileId) {
             confirmLiveEndDialog.dismiss();
         }
     }
@@ -570,8 +570,8 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                     SharedPreferencesUtils.setKey(activity, "LIVE_END","LIVE_END");
                 }
                 // A value of -1 means no file was attached to the dialog, so nothing is started.
-                int execelFileId = confirmLiveEndDialog.getFileId();
-                if (execelFileId == -1) {
+                int liveFileId = confirmLiveEndDialog.getFileId();
+                if (liveFileId == -1) {
                     return;
                 }
                 FileDownloadManager.getInstance(mActivity).startDownload(confirmLiveEndDialog.getFileId());
@@ -652,7 +652,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<DataBaseManager.LibraryItem> LibraryList = DataBaseManager.Instance(getContext()).getAllLibraryItems(DataBaseManager.LOCATION_ALL, false);
+                final ArrayList<DataBaseManager.LibraryItem> libraryList = DataBaseManager.Instance(getContext()).getAllLibraryItems(DataBaseManager.LOCATION_ALL, false);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -663,12 +663,12 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                             mDownloadsMultipleAdapter.pauseAll(FileDownloadManager.getInstance(mActivity).isPauseAll());
                             mDownloadsMultipleAdapter.getDownloads().clear();
                             mDownloadsMultipleAdapter.getDownloaded().clear();
-                            for (int i = 0; i < LibraryList.size(); i++) {
-                                DataBaseManager.LibraryItem libraryItem = LibraryList.get(i);
+                            for (int i = 0; i < libraryList.size(); i++) {
+                                DataBaseManager.LibraryItem libraryItem = libraryList.get(i);
                                 // Only locations 1, 2 and 5 count as downloaded. Location 0 items never
                                 // reach this list.
                                 if (libraryItem.mLocation == 1 || libraryItem.mLocation == 2 ||libraryItem.mLocation == 5) {
-                                    mDownloadsMultipleAdapter.getDownloaded().add(new LibraryFileItem(LibraryList.get(i)));
+                                    mDownloadsMultipleAdapter.getDownloaded().add(new LibraryFileItem(libraryList.get(i)));
                                 }
                             }
                             if (FileDownloadManager.getInstance(mActivity) != null) {
@@ -1208,10 +1208,10 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     }
 
     @Override
-    public void onPlaylistItemsRemove(List entitieList) {
+    public void onPlaylistItemsRemove(List entityList) {
         notifyAdapter();
         if (FileDownloadManager.getInstance(mActivity) != null) {
-            FileDownloadManager.getInstance(mActivity).deleteMultiDownloads(entitieList);
+            FileDownloadManager.getInstance(mActivity).deleteMultiDownloads(entityList);
         }
     }
 
@@ -1225,13 +1225,13 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
         List<BaseMultiEntity> deleteList = getSelectList(mList);
         for (int i = 0; i < deleteList.size(); i++) {
             // This cast assumes getSelectList returns only LibraryFileItem rows.
-            final LibraryFileItem mFileItem = (LibraryFileItem) deleteList.get(i);
-            if (mFileItem.getMedialocation() != 0 && deleteFile) {
+            final LibraryFileItem fileItem = (LibraryFileItem) deleteList.get(i);
+            if (fileItem.getMedialocation() != 0 && deleteFile) {
                 new AsyncTask<LibraryFileItem, Integer, Integer>() {
                     @Override
                     protected Integer doInBackground(LibraryFileItem... library) {
-                        if (FileUtils.exists(mFileItem.getFileAbsolutePath())) {
-                            LinkMobileUtil.get().deletefile(mFileItem.getFileAbsolutePath());
+                        if (FileUtils.exists(fileItem.getFileAbsolutePath())) {
+                            LinkMobileUtil.get().deletefile(fileItem.getFileAbsolutePath());
                         }
                         return 0;
                     }

@@ -68,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Library screen with three pages: downloads, video and music. The current page is held in
+ * Library screen with three pages: downloads, music and video. The current page is held in
  * mCurView as one of the bit flags below. Call init(), then setActivity(), before the
  * page-dependent methods. Many of them dereference the three page views that setActivity creates.
  */
@@ -473,8 +473,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     // 更新banner数据
-    public void updateBanners(List<BroadcastEntity> banner){
-        banners = banner;
+    public void updateBanners(List<BroadcastEntity> bannerList){
+        banners = bannerList;
 
         // The pause/resume bar belongs only to the downloads page. updateDownloadPauseState below
         // may hide it again when there are no downloads.
@@ -496,7 +496,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         }
         // Runs before updateDownloadPauseState, so the pause bar check has the final say over
         // rlBanner.
-        loadBanner(banner);
+        loadBanner(bannerList);
         updateDownloadPauseState();
     }
 
@@ -544,17 +544,17 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     /**
      * 获取并更新bannner数据
      */
-    private void loadBanner(List<BroadcastEntity> banner) {
-        if (banner.isEmpty()) {
+    private void loadBanner(List<BroadcastEntity> bannerList) {
+        if (bannerList.isEmpty()) {
             return;
         }
-        BroadcastEntity franMent = banner.get(0);
-        mBroadcastEntity = banner.get(0);
-        if (franMent != null) {
-            if (!BehaviorBean.isUnity(franMent.getBehavior().getClickType())){//后台广告
+        BroadcastEntity firstBanner = bannerList.get(0);
+        mBroadcastEntity = bannerList.get(0);
+        if (firstBanner != null) {
+            if (!BehaviorBean.isUnity(firstBanner.getBehavior().getClickType())){//后台广告
                 rlBannerParent.setVisibility(GONE);
                 rlBanner.setVisibility(VISIBLE);
-                adapter.updateData(banner);
+                adapter.updateData(bannerList);
             }else {//设置unity广告
                 rlBannerParent.setVisibility(GONE);
                 rlBanner.setVisibility(GONE);
@@ -1035,8 +1035,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
             SelectQualityFragmentDialog selectQuality = new SelectQualityFragmentDialog();
             selectQuality.setOnQualityAndTypeListener(new SelectQualityFragmentDialog.OnQualityAndTypeListener() {
                 @Override
-                public void OnQualityAndType(String accquallty, String selectType) {
-                    SharedPreferencesUtils.setKey(mActivity, "DEFAULT_QUALITY", accquallty);
+                public void OnQualityAndType(String quality, String selectType) {
+                    SharedPreferencesUtils.setKey(mActivity, "DEFAULT_QUALITY", quality);
                 }
 
                 @Override

@@ -263,9 +263,9 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                                 public void onBannerLoaded(BannerView bannerView) {
                                     bannerParent.setVisibility(View.VISIBLE);
                                     helper.getView(R.id.iv_download_close).setVisibility(View.VISIBLE);
-                                    // Once the ad has loaded, the row gets a 20dp top margin. Line
-                                    // 267 sets 5dp synchronously when the item is bound, and this
-                                    // value replaces it.
+                                    // Once the ad has loaded, the row gets a 20dp top margin. The
+                                    // bind below sets 5dp synchronously, and this value replaces
+                                    // it.
                                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
                                     layoutParams.topMargin = PixelUtils.dp2px(mContext, 20);
                                     helper.itemView.setLayoutParams(layoutParams);
@@ -360,8 +360,8 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                         mTvSpeedUp.setText(SpeedUp.getInstance().isSpeedUp() ? resources.getString(R.string.speeding_up) : resources.getString(R.string.speed_up));
                         EventBusManager.sendEvent(new EventBase<>(20026));
                         L.e("mSbSpeedUp", "onCheckedChanged " + SpeedUp.getInstance().isSpeedUp() + ",");
-                        String dataStrace = DataTrace.getAppendDataTrace("library_", SpeedUp.getInstance().isSpeedUp() ? "speedup_open" : "speedup_close");
-                        DataTrace.dataTrace(mContext, dataStrace, null);
+                        String trackName = DataTrace.getAppendDataTrace("library_", SpeedUp.getInstance().isSpeedUp() ? "speedup_open" : "speedup_close");
+                        DataTrace.dataTrace(mContext, trackName, null);
                     }
                 });
                 if (LinkApplication.getApplication().isPro()) {
@@ -420,7 +420,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         CustomTextSkinView mItemFilesize = helper.getView(R.id.downloading_item_filesize);
         CustomTextSkinView mTvStatus = helper.getView(R.id.tv_status);
         CustomTextSkinView mTvStatusPro = helper.getView(R.id.tv_status_pro);
-        CustomTextSkinView mTvLoginr = helper.getView(R.id.tv_yt_login);
+        CustomTextSkinView mTvLogin = helper.getView(R.id.tv_yt_login);
         LinearLayout mTvFeedback = helper.getView(R.id.tv_state_feedback);
         CustomTextSkinView mTvHttpErrorDes = helper.getView(R.id.tv_yt_login_des);
         ImageButton ibResume = helper.getView(R.id.iv_start);
@@ -460,7 +460,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         // A partial bind with an Integer payload updates only the progress views. A full bind
         // redraws every state view and recomputes the bottom margin.
         if (payloads.isEmpty()) {
-            showDownloadingProgress2(item, mItemProgressbar, mItemFilesize, mTvStatus, mTvStatusPro, ibResume, ibWait, mTvLoginr, mTvDownloadName, mTvHttpErrorDes, mTvFeedback);
+            showDownloadingProgress(item, mItemProgressbar, mItemFilesize, mTvStatus, mTvStatusPro, ibResume, ibWait, mTvLogin, mTvDownloadName, mTvHttpErrorDes, mTvFeedback);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
             // When there are four or fewer downloads, the last download row gets an extra 30dp
             // bottom margin. All other rows get 0.
@@ -493,7 +493,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                             mTvStatusPro.setVisibility(View.INVISIBLE);
                         }
                         // Status colour follows speed-up: the orange colour when speed-up is on,
-                        // the theme primary colour otherwise. showDownloadingProgress2 uses the
+                        // the theme primary colour otherwise. showDownloadingProgress uses the
                         // same rule.
                         mTvStatus.setText(getConvertingStr(item.getBit()));
                         mTvStatus.setTextColor(!SpeedUp.getInstance().isSpeedUp() ?
@@ -501,7 +501,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                                 : mContext.getResources().getColor(R.color.color_fcaa28));
                         break;
                     case NOTIFY_DOWNLOAD_PROGRESS:
-                        showDownloadingProgress2(item, mItemProgressbar, mItemFilesize, mTvStatus, mTvStatusPro, ibResume, ibWait, mTvLoginr, mTvDownloadName, mTvHttpErrorDes, mTvFeedback);
+                        showDownloadingProgress(item, mItemProgressbar, mItemFilesize, mTvStatus, mTvStatusPro, ibResume, ibWait, mTvLogin, mTvDownloadName, mTvHttpErrorDes, mTvFeedback);
                         break;
                 }
             }
@@ -512,14 +512,14 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         if (batchSelectMode) {
             ibResume.setVisibility(View.GONE);
             ibWait.setVisibility(View.GONE);
-            mTvLoginr.setVisibility(View.GONE);
+            mTvLogin.setVisibility(View.GONE);
             mTvHttpErrorDes.setVisibility(View.GONE);
         } else {
             recoveryDownloadingState(item, ibResume, ibWait);
         }
     }
 
-    private void showDownloadingProgress2(LibraryFileItem item, ProgressBar mItemProgressbar, CustomTextSkinView mItemFilesize, CustomTextSkinView mTvStatus, CustomTextSkinView mTvStatusPro, ImageButton ibResume, ImageButton ibWait, CustomTextSkinView mTvLoginr, CustomTextSkinView mTvDownloadName, CustomTextSkinView mTvHttpErrorDes, LinearLayout mTvFeedback) {
+    private void showDownloadingProgress(LibraryFileItem item, ProgressBar mItemProgressbar, CustomTextSkinView mItemFilesize, CustomTextSkinView mTvStatus, CustomTextSkinView mTvStatusPro, ImageButton ibResume, ImageButton ibWait, CustomTextSkinView mTvLogin, CustomTextSkinView mTvDownloadName, CustomTextSkinView mTvHttpErrorDes, LinearLayout mTvFeedback) {
         mItemProgressbar.setProgress(item.getProgress());
         if (LinkApplication.getApplication().isPro()) {
             mItemProgressbar.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.progressbar_horizontal_pro, mContext.getTheme()));
@@ -535,7 +535,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             mItemFilesize.setVisibility(View.INVISIBLE);
             mTvStatusPro.setVisibility(View.INVISIBLE);
             mTvStatus.setVisibility(View.VISIBLE);
-            mTvLoginr.setVisibility(View.GONE);
+            mTvLogin.setVisibility(View.GONE);
             mTvHttpErrorDes.setVisibility(View.GONE);
             mTvFeedback.setVisibility(View.GONE);
             mTvStatus.setText(getConvertingStr(item.getBit()));
@@ -566,7 +566,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             // The login prompt is chosen from the numeric HTTP code as text. 100032 gets its own
             // message; other matching codes pick a message by the media source's host.
             if (String.valueOf(item.getHttpCode()).contains("10003")) {
-                mTvLoginr.setVisibility(View.VISIBLE);
+                mTvLogin.setVisibility(View.VISIBLE);
                 mTvHttpErrorDes.setVisibility(View.VISIBLE);
                 if (String.valueOf(item.getHttpCode()).equals("100032")) {
                     mTvHttpErrorDes.setText(mContext.getString(R.string.login_private_video));
@@ -583,14 +583,14 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                 }
             } else {
                 mTvHttpErrorDes.setText("");
-                mTvLoginr.setVisibility(View.GONE);
+                mTvLogin.setVisibility(View.GONE);
                 mTvHttpErrorDes.setVisibility(View.GONE);
             }
         } else {
             if (item.isDownloading()) {
                 mTvFeedback.setVisibility(View.GONE);
                 mTvHttpErrorDes.setVisibility(View.GONE);
-                mTvLoginr.setVisibility(View.GONE);
+                mTvLogin.setVisibility(View.GONE);
                 ibWait.setVisibility(View.INVISIBLE);
                 ibResume.setVisibility(View.VISIBLE);
                 mTvStatus.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             } else {
                 mTvFeedback.setVisibility(View.GONE);
                 mTvHttpErrorDes.setVisibility(View.GONE);
-                mTvLoginr.setVisibility(View.GONE);
+                mTvLogin.setVisibility(View.GONE);
                 mTvStatusPro.setVisibility(View.INVISIBLE);
                 mTvStatus.setVisibility(View.VISIBLE);
                 if (item.isWaiting()) {
@@ -1724,9 +1724,9 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
 
     private LibraryFileItem getLibraryFileItem(int id) {
         for (int i = 0; i < mData.size(); i++) {
-            BaseMultiEntity mutiItem = mData.get(i);
-            if (mutiItem instanceof LibraryFileItem) {
-                LibraryFileItem item = (LibraryFileItem) mutiItem;
+            BaseMultiEntity multiItem = mData.get(i);
+            if (multiItem instanceof LibraryFileItem) {
+                LibraryFileItem item = (LibraryFileItem) multiItem;
                 if (item.getDbId() == id) {
                     return item;
                 }
