@@ -245,7 +245,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
     /**
      * The playlist in its order; a non-empty name keeps only the titles that contain it.
      */
-    public ArrayList<PlaylistItem> getAllPlaylist2(int list, String name) {
+    public ArrayList<PlaylistItem> getAllPlaylist(int list, String name) {
         ArrayList<PlaylistItem> items = new ArrayList<>();
         try (Cursor cursor = queryPlaylist("p.list = ? AND IFNULL(l.name, '') LIKE ?", new String[]{String.valueOf(list), "%" + name + "%"})) {
             while (cursor.moveToNext()) {

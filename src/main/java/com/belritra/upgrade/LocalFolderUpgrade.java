@@ -40,7 +40,7 @@ public class LocalFolderUpgrade {
     /**
      * Lists the storage folders, the current one checked; a pick is kept for the next downloads.
      */
-    public void setlectNewLocation(final Activity activity, boolean cancelable) {
+    public void selectNewLocation(final Activity activity, boolean cancelable) {
         final List<File> folders = storageFolders(activity);
         String[] paths = new String[folders.size()];
         int checked = -1;

@@ -111,17 +111,17 @@ public class DataBaseManagerTest extends AppTestCase {
         assertEquals(Arrays.asList("playlist add " + first + " first true", "playlist add " + second + " second false",
                 "playlist add " + first + " first true"), calls);
 
-        List<DataBaseManager.PlaylistItem> playlist = db.getAllPlaylist2(1, "");
+        List<DataBaseManager.PlaylistItem> playlist = db.getAllPlaylist(1, "");
         assertEquals(2, playlist.size());
         assertEquals("/first.mp3", playlist.get(0).getAbsolutePath());
         // The player writes the order it plays in.
         db.updatePlaylist(playlist.get(0).mPlaylistId, 5);
-        assertEquals(second, db.getAllPlaylist2(1, "").get(0).mFileId);
-        assertEquals(first, db.getAllPlaylist2(1, "fir").get(0).mFileId);
-        assertEquals(1, db.getAllPlaylist2(1, "fir").size());
+        assertEquals(second, db.getAllPlaylist(1, "").get(0).mFileId);
+        assertEquals(first, db.getAllPlaylist(1, "fir").get(0).mFileId);
+        assertEquals(1, db.getAllPlaylist(1, "fir").size());
 
         db.clearPlaylist();
-        assertEquals(0, db.getAllPlaylist2(1, "").size());
+        assertEquals(0, db.getAllPlaylist(1, "").size());
     }
 
     @Test

@@ -452,12 +452,12 @@ public class LibraryScreenTest extends AppTestCase {
         addFile(1, "song", "mp3", file("song.mp3").getPath());
         open();
         click("song", R.id.iv_play);
-        waitFor(() -> PlayerServicePlus.Instace().isPlaying());
-        assertEquals(1, DataBaseManager.Instance(activity).getAllPlaylist2(1, "").size());
+        waitFor(() -> PlayerServicePlus.Instance().isPlaying());
+        assertEquals(1, DataBaseManager.Instance(activity).getAllPlaylist(1, "").size());
         click("song", R.id.iv_play);
-        assertFalse(PlayerServicePlus.Instace().isPlaying());
+        assertFalse(PlayerServicePlus.Instance().isPlaying());
         click("song", R.id.iv_play);
-        assertTrue(PlayerServicePlus.Instace().isPlaying());
+        assertTrue(PlayerServicePlus.Instance().isPlaying());
         holder(row("song")).itemView.performClick();
         assertEquals(MusicPlayerActivity.class.getName(), started().getComponent().getClassName());
     }
@@ -486,7 +486,7 @@ public class LibraryScreenTest extends AppTestCase {
         addFile(1, "song", "mp3", song.getPath());
         open();
         more("song", 0);
-        assertEquals("song", PlayerServicePlus.Instace().getPlayList().getPlayList().get(0).getTitle());
+        assertEquals("song", PlayerServicePlus.Instance().getPlayList().getPlayList().get(0).getTitle());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         more("song", 1);
         Intent source = started();

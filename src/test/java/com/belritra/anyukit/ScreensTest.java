@@ -84,13 +84,13 @@ public class ScreensTest extends AppTestCase {
         ListView list = search.findViewById(R.id.search_list);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        waitFor(() -> PlayerServicePlus.Instace().isPlaying());
+        waitFor(() -> PlayerServicePlus.Instance().isPlaying());
 
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
         waitFor(() -> "Morning song".equals(((TextView) player.findViewById(R.id.player_title)).getText().toString()));
         assertEquals(187000, ((SeekBar) player.findViewById(R.id.player_seek)).getMax());
         player.findViewById(R.id.player_play).performClick();
-        assertTrue(!PlayerServicePlus.Instace().isPlaying());
+        assertTrue(!PlayerServicePlus.Instance().isPlaying());
         assertEquals(player.getString(R.string.play), ((TextView) player.findViewById(R.id.player_play)).getText().toString());
         player.findViewById(R.id.player_repeat).performClick();
         assertEquals(player.getString(R.string.repeat_on), ((TextView) player.findViewById(R.id.player_repeat)).getText().toString());

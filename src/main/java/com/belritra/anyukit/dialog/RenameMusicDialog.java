@@ -54,8 +54,8 @@ public class RenameMusicDialog extends ConfirmDialog {
             }
         }
         DataBaseManager.Instance(mActivity).renameLibraryItem(mFileId, name, path);
-        if (PlayerServicePlus.Instace() != null) {
-            PlayerServicePlus.Instace().renameCurrentMusic(mFileId, mFileItem.getFileName(), name);
+        if (PlayerServicePlus.Instance() != null) {
+            PlayerServicePlus.Instance().renameCurrentMusic(mFileId, mFileItem.getFileName(), name);
         }
         submit(name);
     }

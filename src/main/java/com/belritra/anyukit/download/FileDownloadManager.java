@@ -270,7 +270,7 @@ public class FileDownloadManager {
                             listener.onDownloadFailed(id, (int) values[0]);
                             break;
                         case "wait":
-                            listener.onWating(id);
+                            listener.onWaiting(id);
                             break;
                         case "pause":
                             listener.onPause(id);

@@ -12,7 +12,7 @@ public interface OnFileDownloadListener {
 
     void onDownloadCancel(int id);
 
-    void onWating(int id);
+    void onWaiting(int id);
 
     void onDownloadHttpFailed(int id, int errorCode);
 

@@ -40,7 +40,7 @@ public class LibraryFileItem extends BaseMultiEntity {
     private boolean mHttpLive;
     private boolean mLast;
     private int mBit;
-    private int mCovertProgress;
+    private int mConvertProgress;
     private boolean mDownloading;
     private boolean mWaiting;
     private DownloadState mDownloadState;
@@ -225,12 +225,12 @@ public class LibraryFileItem extends BaseMultiEntity {
         return mBit;
     }
 
-    public void setCovertProgress(int progress) {
-        mCovertProgress = progress;
+    public void setConvertProgress(int progress) {
+        mConvertProgress = progress;
     }
 
     public boolean isConverting() {
-        return mCovertProgress > 0;
+        return mConvertProgress > 0;
     }
 
     public boolean isDownloading() {
@@ -263,7 +263,7 @@ public class LibraryFileItem extends BaseMultiEntity {
 
     public int getProgress() {
         if (isConverting()) {
-            return mCovertProgress;
+            return mConvertProgress;
         }
         return mFileSize > 0 ? (int) (mDownloadFileSize * 100 / mFileSize) : 0;
     }
@@ -272,12 +272,12 @@ public class LibraryFileItem extends BaseMultiEntity {
      * "Error <code>" for a failed download, "<n>% converting" while converting, otherwise the
      * bytes done out of the size, once the size is known.
      */
-    public String getProgerssText() {
+    public String getProgressText() {
         if (isFailed()) {
             return "Error " + mHttpCode;
         }
         if (isConverting()) {
-            return mCovertProgress + "% converting";
+            return mConvertProgress + "% converting";
         }
         if (mFileSize > 0) {
             return getDataSize(mDownloadFileSize) + " / " + getDataSize(mFileSize);

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.belritra.anyukit.R;
 import com.belritra.anyukit.pop.bean.PopMenuItem;
-import com.belritra.anyukit.pop.menu.base.BasePoppuWindow;
+import com.belritra.anyukit.pop.menu.base.BasePopupWindow;
 
 /**
  * A menu under a view: the added rows, in order; a tap reports the row's position and item and
  * closes the menu.
  */
-public class CustomPopMenu extends BasePoppuWindow {
+public class CustomPopMenu extends BasePopupWindow {
     private final Activity mActivity;
     private final View mAnchor;
     private final LinearLayout mRows;

@@ -225,7 +225,7 @@ public class SharedPreferencesUtils {
     /**
      * Defaults to true until setIsFirstNightMode stores false.
      */
-    public static boolean getIsIsFirstNightMode(Context context) {
+    public static boolean getIsFirstNightMode(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SharedPreferencesUtils.SHARE_LINK, Context.MODE_PRIVATE);
         return sp.getBoolean(SharedPreferencesUtils.IS_FIRST_NIGHT_MODE, true);
     }

@@ -18,7 +18,7 @@ import com.belritra.anyukit.business.SpeedUp;
 import com.belritra.anyukit.entity.LibraryFileItem;
 import com.belritra.anyukit.pop.CustomPopMenu;
 import com.belritra.anyukit.pop.bean.PopMenuItem;
-import com.belritra.anyukit.pop.menu.base.BasePoppuWindow;
+import com.belritra.anyukit.pop.menu.base.BasePopupWindow;
 import com.belritra.anyukit.share.SharedPreferencesUtils;
 import com.belritra.anyukit.utils.RingtoneManager;
 import com.belritra.anyukit.utils.share.ShareUtils;
@@ -215,7 +215,7 @@ public class DialogsTest extends AppTestCase {
         CustomPopMenu menu = new CustomPopMenu(activity, activity.getWindow().getDecorView())
                 .addItem(new PopMenuItem(R.drawable.bg_toast, "Rename"))
                 .addItem(share)
-                .setListener(new BasePoppuWindow.PopItemListener() {
+                .setListener(new BasePopupWindow.PopItemListener() {
                     @Override
                     public void onPopItemSelect(int position, Object data) {
                         selected.add(position);

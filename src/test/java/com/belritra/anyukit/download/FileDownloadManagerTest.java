@@ -34,7 +34,7 @@ public class FileDownloadManagerTest extends AppTestCase {
         public void onDownloading(int id, long done, long total, long speed) { events.add("progress " + id + " " + done + "/" + total); }
         public void onDownloadFailed(int id, int error) { events.add("failed " + id + " " + error); }
         public void onDownloadCancel(int id) { }
-        public void onWating(int id) { events.add("wait " + id); }
+        public void onWaiting(int id) { events.add("wait " + id); }
         public void onDownloadHttpFailed(int id, int errorCode) { events.add("http " + id + " " + errorCode); }
         public void onDownloadBegin(int id, long fileSize, boolean isLive) { events.add("begin " + id + " " + fileSize + " " + isLive); }
         public void onGoon(int id) { events.add("goon " + id); }

@@ -28,7 +28,7 @@ public class LibraryFileItemTest {
         item.setHttpCode(403);
         item.setDownloadState(LibraryFileItem.DownloadState.FAIL);
         assertTrue(item.isFailed());
-        assertEquals("Error 403", item.getProgerssText());
+        assertEquals("Error 403", item.getProgressText());
         assertEquals("", item.getYtLogin_10003());
 
         // Progress after a failure writes 200: the row is running again.
@@ -37,12 +37,12 @@ public class LibraryFileItemTest {
         item.setFileSize(2 * 1024 * 1024);
         item.setDownloadFileSize(512 * 1024);
         assertEquals(25, item.getProgress());
-        assertEquals("512.0 KB / 2.0 MB", item.getProgerssText());
+        assertEquals("512.0 KB / 2.0 MB", item.getProgressText());
 
-        item.setCovertProgress(40);
+        item.setConvertProgress(40);
         assertTrue(item.isConverting());
         assertEquals(40, item.getProgress());
-        assertEquals("40% converting", item.getProgerssText());
+        assertEquals("40% converting", item.getProgressText());
     }
 
     @Test

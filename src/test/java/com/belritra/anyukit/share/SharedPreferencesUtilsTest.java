@@ -20,7 +20,7 @@ public class SharedPreferencesUtilsTest extends AppTestCase {
         assertTrue(SharedPreferencesUtils.getIsShowDownload(context));
         assertTrue(SharedPreferencesUtils.getIsFirstUse(context));
         assertTrue(SharedPreferencesUtils.getIsFirstDialog(context));
-        assertTrue(SharedPreferencesUtils.getIsIsFirstNightMode(context));
+        assertTrue(SharedPreferencesUtils.getIsFirstNightMode(context));
 
         SharedPreferencesUtils.setIsContactFirst(context, false);
         SharedPreferencesUtils.setIsShowDownload(context, false);
@@ -32,7 +32,7 @@ public class SharedPreferencesUtilsTest extends AppTestCase {
         assertFalse(SharedPreferencesUtils.getIsShowDownload(context));
         assertFalse(SharedPreferencesUtils.getIsFirstUse(context));
         assertFalse(SharedPreferencesUtils.getIsFirstDialog(context));
-        assertFalse(SharedPreferencesUtils.getIsIsFirstNightMode(context));
+        assertFalse(SharedPreferencesUtils.getIsFirstNightMode(context));
         // Every flag lives in the one "link" file, under its own key.
         assertFalse(context.getSharedPreferences(SharedPreferencesUtils.SHARE_LINK, Context.MODE_PRIVATE)
                 .getBoolean(SharedPreferencesUtils.ISSHOWDIALOG, true));

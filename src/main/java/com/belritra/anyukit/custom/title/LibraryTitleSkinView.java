@@ -69,7 +69,7 @@ public class LibraryTitleSkinView extends CustomTitleSkinView {
      * The player action shows while a track is loaded, as a pause icon while it plays.
      */
     public void refreshPlayState() {
-        PlayerServicePlus service = PlayerServicePlus.Instace();
+        PlayerServicePlus service = PlayerServicePlus.Instance();
         if (service == null || service.getPlayList().getCurrentMusic() == null) {
             clearPlay();
             return;

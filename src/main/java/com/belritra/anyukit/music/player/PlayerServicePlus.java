@@ -81,7 +81,7 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         }
     }
     
-    private void registorBroadCast() {
+    private void registerBroadcast() {
         mMusicBroadcast = new MusicBroadcast(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.belritra.anyukit.musicnotificaion.To.PLAY");
@@ -159,7 +159,7 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         MusicPlayerList.init();
         initNotify();
         List<MusicContent.MusicItem> listAll = new ArrayList<>();
-        ArrayList<DataBaseManager.PlaylistItem> list = DataBaseManager.Instance(this).getAllPlaylist2(1,"");
+        ArrayList<DataBaseManager.PlaylistItem> list = DataBaseManager.Instance(this).getAllPlaylist(1,"");
         for(int i = 0;i < list.size();i++){
             DataBaseManager.PlaylistItem playlistItem = list.get(i);
             MusicContent.MusicItem musicItem = new MusicContent.MusicItem(playlistItem.mPlaylistId,
@@ -183,7 +183,7 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         MusicPlayerList.getPlayer().setContext(MainActivity.Instance());
         MusicPlayerList.getPlayer().setLifeCycle(this);
         MusicPlayerList.getPlayer().setPlayInsertListener(this);
-        registorBroadCast();
+        registerBroadcast();
         bindPhoneCallListener();
     }
 
@@ -415,7 +415,7 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         }
         
         cancelNotification();
-        unregistorBroadCast();
+        unregisterBroadcast();
         unBindPhoneCallListener();
         try {
             unbindService(connection);
@@ -424,13 +424,13 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         }
     }
 
-    private void unregistorBroadCast() {
+    private void unregisterBroadcast() {
         if (mMusicBroadcast != null) {
             unregisterReceiver(mMusicBroadcast);
         }
     }
 
-    public static PlayerServicePlus Instace() {
+    public static PlayerServicePlus Instance() {
         return sPlayerService;
     }
 

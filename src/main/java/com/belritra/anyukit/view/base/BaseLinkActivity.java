@@ -33,7 +33,7 @@ public class BaseLinkActivity extends KyoBaseActivity implements UnityAdsEntity.
     /**
      * Offers to remove the ads by upgrading; yes opens the price page.
      */
-    public void showRemoveAdDiaolg(String from) {
+    public void showRemoveAdDialog(String from) {
         showUpgrade(getString(R.string.remove_ads), getString(R.string.remove_ads_pro), from);
     }
 

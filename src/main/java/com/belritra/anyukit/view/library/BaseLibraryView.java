@@ -118,7 +118,7 @@ public abstract class BaseLibraryView extends FrameLayout {
      * after the current one.
      */
     public void showBottomDialog(Object item, boolean fromBottom) {
-        PlayerServicePlus service = PlayerServicePlus.Instace();
+        PlayerServicePlus service = PlayerServicePlus.Instance();
         if (service == null) {
             return;
         }

@@ -43,7 +43,7 @@ import com.belritra.anyukit.music.player.MusicPlayerList;
 import com.belritra.anyukit.music.player.PlayerServicePlus;
 import com.belritra.anyukit.pop.CustomPopMenu;
 import com.belritra.anyukit.pop.bean.PopMenuItem;
-import com.belritra.anyukit.pop.menu.base.BasePoppuWindow;
+import com.belritra.anyukit.pop.menu.base.BasePopupWindow;
 import com.belritra.anyukit.router.IntentHelper;
 import com.belritra.anyukit.share.SharedPreferencesUtils;
 import com.belritra.anyukit.utils.GooglePlayUtils;
@@ -186,7 +186,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     @Override
     public void setActivity(Activity activity) {
         super.setActivity(activity);
-        intConfirmLiveEnd(activity);
+        initConfirmLiveEnd(activity);
         initData();
         // The adapter is registered for library and playlist changes so that it can refresh
         // itself.
@@ -345,7 +345,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                     } else {
                         if (view.getId() == R.id.iv_close || view.getId() == R.id.iv_download_close) {
                             if (mActivity != null) {
-                                ((BaseLinkActivity) mActivity).showRemoveAdDiaolg("library_");
+                                ((BaseLinkActivity) mActivity).showRemoveAdDialog("library_");
                             }
                         }
                     }
@@ -559,7 +559,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
      * The dialog is created only once and reused across calls. Its submit listener is re-attached
      * to the given activity each time.
      */
-    private void intConfirmLiveEnd(final Activity activity) {
+    private void initConfirmLiveEnd(final Activity activity) {
         if (confirmLiveEndDialog == null) {
             confirmLiveEndDialog = new ConfirmLiveEndDialog(activity);
         }
@@ -597,7 +597,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                 int type = (int) values[0];
                 switch (type) {
                     case 2:
-                        LocalFolderUpgrade.Instance().setlectNewLocation ( mActivity,true );
+                        LocalFolderUpgrade.Instance().selectNewLocation ( mActivity,true );
                         break;
                     case 3:
                         initSelectQualityDialog();
@@ -691,7 +691,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                                         mList.add(broadcastEntity);
                                     }
                                     mList.add(new FooterEntity(DownloadingAdapter.TYPE_DOWNLOADS_FOOTER));
-                                    mDownloadsMultipleAdapter.downloadLessThen4(false);
+                                    mDownloadsMultipleAdapter.downloadLessThan4(false);
                                 }else {
                                     mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size()-1).setLast(true);
                                     mList.addAll(mDownloadsMultipleAdapter.getDownloads());
@@ -699,7 +699,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                                         broadcastEntity.setItemType(DownloadingAdapter.TYPE_DOWNLOADS_BANNER);
                                         mList.add(broadcastEntity);
                                     }
-                                    mDownloadsMultipleAdapter.downloadLessThen4(true);
+                                    mDownloadsMultipleAdapter.downloadLessThan4(true);
                                 }
                             }
                             if (mDownloadsMultipleAdapter.getDownloaded().size() > 0) {
@@ -742,7 +742,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                 new CustomPopMenu(mActivity, v)
                         .addItem(new PopMenuItem(R.drawable.ic_more_link, getResources().getString(R.string.view_source_link)))
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {
@@ -759,7 +759,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
             }else {
                 new CustomPopMenu(mActivity, v)
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {
@@ -787,7 +787,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                         .addItem(new PopMenuItem(R.drawable.ic_more_rename, getResources().getString(R.string.rename)))
                         .addItem(new PopMenuItem(R.drawable.ic_share, getResources().getString(R.string.share)))
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {
@@ -848,7 +848,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                         .addItem(new PopMenuItem(R.drawable.ic_more_rename, getResources().getString(R.string.rename)))
                         .addItem(new PopMenuItem(R.drawable.ic_share, getResources().getString(R.string.share)))
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {
@@ -888,7 +888,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                         .addItem(new PopMenuItem(R.drawable.ic_more_rename, getResources().getString(R.string.rename)))
                         .addItem(new PopMenuItem(R.drawable.ic_share, getResources().getString(R.string.share)))
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {
@@ -925,7 +925,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                         .addItem(new PopMenuItem(R.drawable.ic_more_rename, getResources().getString(R.string.rename)))
                         .addItem(new PopMenuItem(R.drawable.ic_share, getResources().getString(R.string.share)))
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {
@@ -960,7 +960,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                 new CustomPopMenu(mActivity, v)
                         .addItem(new PopMenuItem(R.drawable.ic_more_link, getResources().getString(R.string.view_source_link)))
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {
@@ -983,7 +983,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
             } else {
                 new CustomPopMenu(mActivity, v)
                         .addItem(new PopMenuItem(R.drawable.ic_more_delete_black, getResources().getString(R.string.delete)))
-                        .setListener(new BasePoppuWindow.PopItemListener() {
+                        .setListener(new BasePopupWindow.PopItemListener() {
                             @Override
                             public void onPopItemSelect(int position, Object data) {
                                 switch (position) {

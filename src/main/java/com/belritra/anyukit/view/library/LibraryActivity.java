@@ -24,7 +24,7 @@ public class LibraryActivity extends BaseLinkActivity {
         mLibrary.setBack(true);
         mLibrary.switchToDownloads();
         mLibrary.getData();
-        mPlayerService = PlayerServicePlus.Instace();
+        mPlayerService = PlayerServicePlus.Instance();
         if (mPlayerService != null) {
             mLibrary.setPlayerService(mPlayerService);
             mLibrary.initPlayer();

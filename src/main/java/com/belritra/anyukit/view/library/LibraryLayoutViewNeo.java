@@ -79,7 +79,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      * Page flags are distinct bits, so each is tested with "&". Only one flag is ever stored at a
      * time.
      */
-    public static final int LIBARY_DOWNLOADING = 1;
+    public static final int LIBRARY_DOWNLOADING = 1;
     public static final int LIBRARY_MUSIC = 1 << 1;
     public static final int LIBRARY_VIDEO = 1 << 2;
 
@@ -193,13 +193,13 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         mIvCloseAds.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseLinkActivity)activity).showRemoveAdDiaolg("library_");
+                ((BaseLinkActivity)activity).showRemoveAdDialog("library_");
             }
         });
         mIvCloseAds2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseLinkActivity) activity).showRemoveAdDiaolg("library_");
+                ((BaseLinkActivity) activity).showRemoveAdDialog("library_");
             }
         });
         // If speed-up is already active, a tap does nothing. When an ad may be shown but the
@@ -438,7 +438,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     private void setCurrentView(int position) {
         switch (position) {
             case 0:
-                mCurView = LIBARY_DOWNLOADING;
+                mCurView = LIBRARY_DOWNLOADING;
                 break;
             case 1:
                 mCurView = LIBRARY_MUSIC;
@@ -478,13 +478,13 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
 
         // The pause/resume bar belongs only to the downloads page. updateDownloadPauseState below
         // may hide it again when there are no downloads.
-        llDownloadSet.setVisibility((mCurView & LIBARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
+        llDownloadSet.setVisibility((mCurView & LIBRARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
 
         // Non-pro users get the speed-up strip on the downloads page, unless setShowSpeed(false)
         // was called. Pro users lose every ad and speed-up area.
         if (!LinkApplication.getApplication().isPro()) {
             if (isShowSpeed) {
-                rlSpeedUp.setVisibility((mCurView & LIBARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
+                rlSpeedUp.setVisibility((mCurView & LIBRARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
             } else {
                 rlSpeedUp.setVisibility(GONE);
             }
@@ -527,7 +527,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     public void updateDownloadPauseState(){
         if(FileDownloadManager.getInstance(mActivity)!= null){
             if(FileDownloadManager.getInstance(mActivity).getDownloads() != null && FileDownloadManager.getInstance(mActivity).getDownloads().size() > 0
-                    && mCurView == LIBARY_DOWNLOADING){
+                    && mCurView == LIBRARY_DOWNLOADING){
                 llDownloadSet.setVisibility(VISIBLE);
                 rlBanner.setVisibility(GONE);
             }else {
@@ -622,7 +622,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     public void recoveryBanner() {
-        rlSpeedUp.setVisibility((mCurView & LIBARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
+        rlSpeedUp.setVisibility((mCurView & LIBRARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
         if (banners != null && !banners.isEmpty()) {
             loadBanner(banners);
         }
@@ -730,7 +730,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      * tab. Tabs stay enabled unless batch mode is on.
      */
     private void onDownloadingBtnClicked() {
-        switchView(LIBARY_DOWNLOADING);
+        switchView(LIBRARY_DOWNLOADING);
         changeTabSelector(!batchMode);
         mViewPager.setCurrentItem(0);
     }
@@ -749,7 +749,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
 
     public void switchToViewItem(int tab){
         switch (tab){
-            case LIBARY_DOWNLOADING:
+            case LIBRARY_DOWNLOADING:
                 onDownloadingBtnClicked();
                 break;
             case LIBRARY_MUSIC:
@@ -797,7 +797,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      */
     public void switchToViewItemWithBack(int tab) {
         switch (tab) {
-            case LIBARY_DOWNLOADING:
+            case LIBRARY_DOWNLOADING:
                 onDownloadingBtnClicked();
                 break;
             case LIBRARY_MUSIC:
@@ -813,7 +813,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      * 向当前页跳转
      */
     public void changeCurrentTab() {
-        if ((mCurView & LIBARY_DOWNLOADING) != 0) {
+        if ((mCurView & LIBRARY_DOWNLOADING) != 0) {
             onDownloadingBtnClicked();
         } else if ((mCurView & LIBRARY_MUSIC) != 0) {
             onMusicBtnClicked();
@@ -884,7 +884,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      */
     public boolean backPressed() {
         if (back_code != -1) return true;
-        if ((mCurView & LIBARY_DOWNLOADING) != 0) {
+        if ((mCurView & LIBRARY_DOWNLOADING) != 0) {
             return mDownloadingView.backPressed();
         } else if ((mCurView & LIBRARY_MUSIC) != 0) {
             return mMusicView.backPressed();
@@ -1014,7 +1014,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
                         // simultaneous download count.
                         switch ((int) params[0]) {
                             case 5:
-                                LocalFolderUpgrade.Instance().setlectNewLocation(mActivity, true);
+                                LocalFolderUpgrade.Instance().selectNewLocation(mActivity, true);
                                 break;
                             case 6:
                                 initSelectLibraryQualityDialog();
@@ -1123,7 +1123,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         }
         if (!LinkApplication.getApplication().isPro()) {
             if (isShowSpeed) {
-                rlSpeedUp.setVisibility((mCurView & LIBARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
+                rlSpeedUp.setVisibility((mCurView & LIBRARY_DOWNLOADING) == 0 ? GONE : VISIBLE);
             } else {
                 rlSpeedUp.setVisibility(GONE);
             }
@@ -1200,7 +1200,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     private void changeTabSelector(boolean canChange) {
         int tab = 0;
         switch (mCurView) {
-            case LIBARY_DOWNLOADING:
+            case LIBRARY_DOWNLOADING:
                 tab = 0;
                 break;
             case LIBRARY_MUSIC:
@@ -1243,7 +1243,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      */
     public void openBatchSelectMode(boolean isBatchSelect) {
         batchMode = isBatchSelect;
-        if ((mCurView & LIBARY_DOWNLOADING) != 0) {
+        if ((mCurView & LIBRARY_DOWNLOADING) != 0) {
             mDownloadingView.openBatchSelectMode(isBatchSelect);
         }
         if ((mCurView & LIBRARY_MUSIC) != 0) {
@@ -1255,7 +1255,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     public void allSelect(boolean isAll) {
-        if ((mCurView & LIBARY_DOWNLOADING) != 0) {
+        if ((mCurView & LIBRARY_DOWNLOADING) != 0) {
             mDownloadingView.allSelect(isAll);
         }
         if ((mCurView & LIBRARY_MUSIC) != 0) {
@@ -1270,7 +1270,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      * Returns null when no page flag is set. Callers check for this before using the result.
      */
     public List<BaseMultiEntity> getSelectData() {
-        if ((mCurView & LIBARY_DOWNLOADING) != 0) {
+        if ((mCurView & LIBRARY_DOWNLOADING) != 0) {
             return mDownloadingView.getSelectList(mDownloadingView.getList());
         } else if ((mCurView & LIBRARY_MUSIC) != 0) {
             return mMusicView.getSelectList(mMusicView.getList());
@@ -1281,7 +1281,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     public void deleteSelectData(boolean includeHistory) {
-        if ((mCurView & LIBARY_DOWNLOADING) != 0) {
+        if ((mCurView & LIBRARY_DOWNLOADING) != 0) {
             mDownloadingView.deleteSelectData(includeHistory);
         }
         if ((mCurView & LIBRARY_MUSIC) != 0) {
@@ -1293,7 +1293,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     public List getCurrentList() {
-        if ((mCurView & LIBARY_DOWNLOADING) != 0) {
+        if ((mCurView & LIBRARY_DOWNLOADING) != 0) {
             return mDownloadingView.getList();
         } else if ((mCurView & LIBRARY_MUSIC) != 0) {
             return mMusicView.getList();
@@ -1322,7 +1322,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
             tvSpeedUpBtn.setVisibility(GONE);
             tvSpeedProBtn.setVisibility(GONE);
         } else {
-            setCounDownFinishText();
+            setCountDownFinishText();
         }
     }
 
@@ -1330,7 +1330,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
      * The ad-driven speed-up button is offered only while more ads are allowed. Otherwise the pro
      * purchase button shows.
      */
-    private void setCounDownFinishText(){
+    private void setCountDownFinishText(){
         if(SpeedUp.getInstance().canLoadSpeedAds()){
             tvSpeedUpBtn.setVisibility(VISIBLE);
             tvSpeedProBtn.setVisibility(GONE);
@@ -1348,7 +1348,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
 
     @Override
     public void onCountDownFinish() {
-        setCounDownFinishText();
+        setCountDownFinishText();
     }
 
     public void removeSpeedUpListener(){

@@ -55,8 +55,8 @@ public class SearchFileActivity extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LibraryFileItem item = mFound.get(position);
-                if (item.getMedialocation() == 1 && PlayerServicePlus.Instace() != null) {
-                    PlayerServicePlus.Instace().playMusic(new MusicContent.MusicItem(item));
+                if (item.getMedialocation() == 1 && PlayerServicePlus.Instance() != null) {
+                    PlayerServicePlus.Instance().playMusic(new MusicContent.MusicItem(item));
                 } else if (item.getMedialocation() == 2) {
                     IntentHelper.playVideoPath(SearchFileActivity.this, item.getFileAbsolutePath(), item.getFileName(), "", item.getId());
                 }

@@ -48,7 +48,7 @@ public class PlayerServicePlusTest extends AppTestCase {
         }
         MainActivity activity = startApp();
         assertEquals(2, shadowOf(LinkApplication.getApplication()).getBoundServiceConnections().size());
-        service = PlayerServicePlus.Instace();
+        service = PlayerServicePlus.Instance();
     }
 
     private int current() {
@@ -176,7 +176,7 @@ public class PlayerServicePlusTest extends AppTestCase {
 
     private List<Integer> saved() {
         List<Integer> order = new ArrayList<>();
-        for (DataBaseManager.PlaylistItem item : DataBaseManager.Instance(app).getAllPlaylist2(1, "")) {
+        for (DataBaseManager.PlaylistItem item : DataBaseManager.Instance(app).getAllPlaylist(1, "")) {
             order.add(item.mFileId);
         }
         return order;
@@ -215,7 +215,7 @@ public class PlayerServicePlusTest extends AppTestCase {
 
         service.clearPlaylist();
         assertEquals(0, service.getPlayList().getPlayList().size());
-        assertEquals(0, db.getAllPlaylist2(1, "").size());
+        assertEquals(0, db.getAllPlaylist(1, "").size());
     }
 
     @Test

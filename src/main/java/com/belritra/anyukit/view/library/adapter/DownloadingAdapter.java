@@ -74,7 +74,7 @@ import java.util.List;
  */
 public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, BaseViewHolder>
         implements DataBaseManager.LibraryListener, DataBaseManager.PlaylistListener, PlayerServicePlus.PlayMusicChangeListener, OnFileDownloadListener, OnDownloadDataOperateListener {
-    private boolean mLessThen4;
+    private boolean mLessThan4;
     private int downloadsCount = 0;
     private List<LibraryFileItem> mDownloads = new ArrayList<>();
     private List<LibraryFileItem> mDownloaded = new ArrayList<>();
@@ -464,7 +464,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
             // When there are four or fewer downloads, the last download row gets an extra 30dp
             // bottom margin. All other rows get 0.
-            if (mLessThen4) {
+            if (mLessThan4) {
                 if (item.isLast()) {
                     layoutParams.bottomMargin = (int) mContext.getResources().getDimension(R.dimen.dp30);
                 } else {
@@ -547,17 +547,17 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             mItemFilesize.setVisibility(View.INVISIBLE);
             mTvStatusPro.setVisibility(View.INVISIBLE);
             ibResume.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(item.getProgerssText()) && item.getProgerssText().contains("10003")
-                    || item.getProgerssText().contains("100032") || item.getProgerssText().contains("100033")) {
+            if (!TextUtils.isEmpty(item.getProgressText()) && item.getProgressText().contains("10003")
+                    || item.getProgressText().contains("100032") || item.getProgressText().contains("100033")) {
                 mTvFeedback.setVisibility(View.GONE);
                 mTvStatus.setVisibility(View.GONE);
                 mTvStatus.setText(mContext.getString(R.string.private_content));
-            } else if (!TextUtils.isEmpty(item.getProgerssText()) && (item.getProgerssText().contains("30005")|| item.getProgerssText().contains("10005"))) {
+            } else if (!TextUtils.isEmpty(item.getProgressText()) && (item.getProgressText().contains("30005")|| item.getProgressText().contains("10005"))) {
                 mTvStatus.setVisibility(View.VISIBLE);
                 mTvStatus.setText(mContext.getString(R.string.no_access_content_download));
             }else {
                 mTvStatus.setVisibility(View.VISIBLE);
-                mTvStatus.setText(item.getProgerssText());
+                mTvStatus.setText(item.getProgressText());
                 mTvFeedback.setVisibility(View.VISIBLE);
             }
             mTvStatus.setTextColor(mContext.getResources().getColor(R.color.colorFailedTip));
@@ -613,8 +613,8 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                 mTvStatus.setTextColor(speed_color);
                 // Progress text starting with "Error" or ending with "converting" is a status
                 // string, not a size, so the size field is blanked instead.
-                if (!(item.getProgerssText().startsWith("Error") || item.getProgerssText().endsWith("converting"))) {
-                    mItemFilesize.setText(item.getProgerssText());
+                if (!(item.getProgressText().startsWith("Error") || item.getProgressText().endsWith("converting"))) {
+                    mItemFilesize.setText(item.getProgressText());
                 } else {
                     mItemFilesize.setText("");
                 }
@@ -639,10 +639,10 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
                     ibResume.setImageResource(R.drawable.ic_downloads_download);
                 }
             }
-            if (!(item.getProgerssText().startsWith("Error") || item.getProgerssText().endsWith("converting"))) {
+            if (!(item.getProgressText().startsWith("Error") || item.getProgressText().endsWith("converting"))) {
                 // The size text is shown only once the total file size is known (greater than 0).
                 if (item.getFileSize() > 0) {
-                    mItemFilesize.setText(item.getProgerssText());
+                    mItemFilesize.setText(item.getProgressText());
                     mItemFilesize.setVisibility(View.VISIBLE);
                 } else {
                     mItemFilesize.setText("");
@@ -859,8 +859,8 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         return pauseAll;
     }
 
-    public void downloadLessThen4(boolean mLessThen4) {
-        this.mLessThen4 = mLessThen4;
+    public void downloadLessThan4(boolean mLessThan4) {
+        this.mLessThan4 = mLessThan4;
     }
 
     private void setItem(boolean localMedia, LibraryFileItem item, int fileId) {
@@ -1146,7 +1146,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
     }
 
 
-    private void deleteMuitlItems(List<LibraryFileItem> list) {
+    private void deleteMultiItems(List<LibraryFileItem> list) {
         // Items are removed from mDownloads and mDownloaded before deleteItem runs, because
         // deleteItem decides header, footer and banner removal from those list sizes.
         for (int i = 0; i < mDownloads.size(); i++) {
@@ -1247,9 +1247,9 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
 
     private void setDownloadingLastItem(int size) {
         if (mDownloads.size() > 4) {
-            downloadLessThen4(false);
+            downloadLessThan4(false);
         } else {
-            downloadLessThen4(true);
+            downloadLessThan4(true);
             // mData.get(size) is the last download row because the header occupies index 0.
             // Example: with 3 downloads, rows 1 to 3 are downloads, and row 3 gets the last-row
             // flag.
@@ -1373,7 +1373,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
 
     @Override
     public void onRemoveMultiItems(List<LibraryFileItem> list) {
-        deleteMuitlItems(list);
+        deleteMultiItems(list);
         toTop();
     }
 
@@ -1560,7 +1560,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         }
         if (!libraryFileItem.isConverting()) {
             libraryFileItem.setDownloading(true);
-            libraryFileItem.setCovertProgress(0);
+            libraryFileItem.setConvertProgress(0);
         }
         // indexOf returns -1 when the item is not in mDownloads. Adding 1 turns that into 0, which
         // is the header row, so 0 means "not a download row" and no notify is sent.
@@ -1635,7 +1635,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
     }
 
     @Override
-    public void onWating(int id) {
+    public void onWaiting(int id) {
         LibraryFileItem libraryFileItem = getLibraryFileItem(id);
         if (libraryFileItem == null) {
             return;
@@ -1712,7 +1712,7 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         if (libraryFileItem == null) {
             return;
         }
-        libraryFileItem.setCovertProgress(progress);
+        libraryFileItem.setConvertProgress(progress);
         int index = mDownloads.indexOf(libraryFileItem) + 1;
         if (index == 0) {
             return;

@@ -9,9 +9,9 @@ import android.widget.PopupWindow;
 /**
  * A pop-up that closes when touched outside; its rows report to a PopItemListener.
  */
-public class BasePoppuWindow extends PopupWindow {
+public class BasePopupWindow extends PopupWindow {
 
-    public BasePoppuWindow(Context context, View content) {
+    public BasePopupWindow(Context context, View content) {
         super(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
         setOutsideTouchable(true);
