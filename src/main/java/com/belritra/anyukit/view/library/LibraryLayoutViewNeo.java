@@ -411,20 +411,20 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         mViewPager.setAdapter(mLibraryPagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Swiping keeps the flag, tab look and banner area in step with the visible page.
             @Override
-            public void onPageSelected(int i) {
-                setCurrentView(i);
-                setCurrentTab(i, true);
+            public void onPageSelected(int position) {
+                setCurrentView(position);
+                setCurrentTab(position, true);
                 updateBanners(banners);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

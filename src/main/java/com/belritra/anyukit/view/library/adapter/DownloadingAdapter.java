@@ -166,8 +166,8 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder helper, int positions, List<Object> payloads) {
-        // The entity is read through the holder's adapter position rather than the positions
+    public void onBindViewHolder(BaseViewHolder helper, int position, List<Object> payloads) {
+        // The entity is read through the holder's adapter position rather than the position
         // argument, so the row shown always matches what mData holds for this holder now.
         final BaseMultiEntity baseMultiEntity = mData.get(helper.getAdapterPosition());
         switch (helper.getItemViewType()) {
