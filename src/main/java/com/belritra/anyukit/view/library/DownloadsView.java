@@ -657,16 +657,16 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                     @Override
                     public void run() {
                         synchronized (mList) {
-                            // The list is cleared inside the lock so that a concurrent rebuild cannot
-                            // interleave its rows with this one.
+                            // The list is cleared and refilled in one main-thread turn, so no
+                            // other rebuild can interleave its rows with this one.
                             mList.clear();
                             mDownloadsMultipleAdapter.pauseAll(FileDownloadManager.getInstance(mActivity).isPauseAll());
                             mDownloadsMultipleAdapter.getDownloads().clear();
                             mDownloadsMultipleAdapter.getDownloaded().clear();
                             for (int i = 0; i < libraryList.size(); i++) {
                                 DataBaseManager.LibraryItem libraryItem = libraryList.get(i);
-                                // Only locations 1, 2 and 5 count as downloaded. Location 0 items never
-                                // reach this list.
+                                // Only locations 1, 2 and 5 count as downloaded. Location 0
+                                // items never reach this list.
                                 if (libraryItem.mLocation == 1 || libraryItem.mLocation == 2 ||libraryItem.mLocation == 5) {
                                     mDownloadsMultipleAdapter.getDownloaded().add(new LibraryFileItem(libraryList.get(i)));
                                 }
@@ -680,10 +680,10 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                             if (mDownloadsMultipleAdapter.getDownloads().size() > 0) {
                                 mList.add(new HeaderEntity(DownloadingAdapter.TYPE_DOWNLOADS_HEADER, mDownloadsMultipleAdapter.getDownloads().size()));
 
-                                // With more than 4 active downloads a FooterEntity is appended so the list
-                                // can be expanded or collapsed. For example, 6 downloads give header, 6
-                                // items, banner, footer. With 3 downloads the third is flagged as last and
-                                // no footer is added.
+                                // With more than 4 active downloads a FooterEntity is appended
+                                // so the list can be expanded or collapsed. For example, 6
+                                // downloads give header, 6 items, banner, footer. With 3
+                                // downloads the third is flagged as last and no footer is added.
                                 if (mDownloadsMultipleAdapter.getDownloads().size()>4){
                                     mList.addAll(mDownloadsMultipleAdapter.getDownloads());
                                     if (broadcastEntity!=null){
